@@ -143,7 +143,7 @@ public final class CarrierConstruction {
                 level.setBlock(placement.pos(), placement.state(), 2);
                 // The block entity exists only after setBlock, so its data is loaded afterwards.
                 if (placement.blockEntity() != null
-                        && level.getBlockEntity(placement.pos()) instanceof BlockEntity blockEntity) {
+                        && (Object) level.getBlockEntity(placement.pos()) instanceof BlockEntity blockEntity) {
                     blockEntity.loadCustomOnly(TagValueInput.create(ProblemReporter.DISCARDING,
                             level.registryAccess(), placement.blockEntity()));
                     blockEntity.setChanged();

@@ -1,0 +1,68 @@
+// Stand-in for the host's net.minecraft.world.item.crafting.Ingredient, written from the mod's calls.
+package net.minecraft.world.item.crafting;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+/** A set of items a recipe slot accepts. */
+public final class Ingredient implements Predicate<ItemStack> {
+    /** Sends the items themselves (a tag goes as its members): a count, then each item's id. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(
+            (buf, ingredient) -> {
+                List<Holder<Item>> items = ingredient.items().toList();
+                buf.writeVarInt(items.size());
+                for (Holder<Item> item : items) {
+                    buf.writeIdentifier(BuiltInRegistries.ITEM.getKey(item.value()));
+                }
+            },
+            buf -> {
+                int size = buf.readVarInt();
+                List<Holder<Item>> items = new ArrayList<>(size);
+                for (int i = 0; i < size; i++) {
+                    items.add(BuiltInRegistries.ITEM.wrapAsHolder(BuiltInRegistries.ITEM.getValue(buf.readIdentifier())));
+                }
+                return new Ingredient(items::stream);
+            });
+
+    /** Read each time: a named set is filled in when tags load. */
+    private final Supplier<Stream<Holder<Item>>> values;
+
+    private Ingredient(Supplier<Stream<Holder<Item>>> values) {
+        this.values = values;
+    }
+
+    public static Ingredient of(ItemLike... items) {
+        List<Holder<Item>> holders = new ArrayList<>();
+        for (ItemLike item : items) holders.add(BuiltInRegistries.ITEM.wrapAsHolder(item.asItem()));
+        return new Ingredient(holders::stream);
+    }
+
+    public static Ingredient of(HolderSet<Item> set) {
+        return new Ingredient(set::stream);
+    }
+
+    public Stream<Holder<Item>> items() {
+        return values.get();
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return items().anyMatch(holder -> stack.is(holder.value()));
+    }
+
+    public boolean isEmpty() {
+        return items().findAny().isEmpty();
+    }
+}
