@@ -17,6 +17,8 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 
+import java.util.function.Consumer;
+
 import org.jetbrains.annotations.Nullable;
 
 /** The client: its player and level (set by the host when the player joins), GUI, settings and managers. */
@@ -39,6 +41,8 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ResourceManager(Minecraft.class.getClassLoader());
     private EntityModelSet entityModels;
     @Nullable private Entity cameraEntity;
+    /** Host side: carries a click of the use (true) or attack (false) button to what the player aims at. */
+    @Nullable public Consumer<Boolean> clicks;
 
     private Minecraft() {
         instance = this;
@@ -100,5 +104,15 @@ public class Minecraft {
 
     public boolean hasShiftDown() {
         return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
+    }
+
+    /** The use button was pressed. */
+    public void startUseItem() {
+        if (clicks != null) clicks.accept(true);
+    }
+
+    /** The attack button was pressed. */
+    public void startAttack() {
+        if (clicks != null) clicks.accept(false);
     }
 }
