@@ -36,6 +36,12 @@ public class BlockPos extends Vec3i {
         return ((x & mask) << (XZ_BITS + Y_BITS)) | ((z & mask) << Y_BITS) | (y & ((1L << Y_BITS) - 1));
     }
 
+    /** The position {@link #asLong} packed. */
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> (XZ_BITS + Y_BITS)), (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS)),
+                (int) (packed << XZ_BITS >> (XZ_BITS + Y_BITS)));
+    }
+
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }

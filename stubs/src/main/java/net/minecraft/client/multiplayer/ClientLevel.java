@@ -1,13 +1,37 @@
 // Stand-in for the host's net.minecraft.client.multiplayer.ClientLevel, written from the mod's calls.
 package net.minecraft.client.multiplayer;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientBlockEntityEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The level as the client sees it: the host copies the server's entities into it. */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, HolderLookup.Provider registries) {
         super(dimension, true, registries);
+    }
+
+    @Override
+    protected void onEntityAdded(Entity entity) {
+        ClientEntityEvents.ENTITY_LOAD.invoker().on(entity, this);
+    }
+
+    @Override
+    protected void onEntityRemoved(Entity entity) {
+        ClientEntityEvents.ENTITY_UNLOAD.invoker().on(entity, this);
+    }
+
+    @Override
+    protected void onBlockEntityLoaded(BlockEntity blockEntity) {
+        ClientBlockEntityEvents.BLOCK_ENTITY_LOAD.invoker().on(blockEntity, this);
+    }
+
+    @Override
+    protected void onBlockEntityUnloaded(BlockEntity blockEntity) {
+        ClientBlockEntityEvents.BLOCK_ENTITY_UNLOAD.invoker().on(blockEntity, this);
     }
 }

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
@@ -21,6 +23,9 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private int containerCounter;
     private boolean disconnected;
+    @Nullable
+    private Object openingData;
+    private Component openedMenuTitle = Component.empty();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -78,7 +83,19 @@ public class ServerPlayer extends Player {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        openingData = provider instanceof ExtendedMenuProvider<?> extended ? extended.getScreenOpeningData(this) : null;
+        openedMenuTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);
+    }
+
+    /** The open menu's screen-opening data (from an extended provider), for the client's copy of the menu. */
+    @Nullable
+    public Object openingData() {
+        return openingData;
+    }
+
+    public Component openedMenuTitle() {
+        return openedMenuTitle;
     }
 
     /** Stands in for the network link: keeps each packet sent to this player until the host takes it. */

@@ -151,6 +151,10 @@ public abstract class Entity implements SyncedDataHolder {
         this.id = id;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     public UUID getUUID() {
         return uuid;
     }

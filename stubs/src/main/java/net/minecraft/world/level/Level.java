@@ -272,6 +272,13 @@ public class Level implements BlockGetter {
         }
     }
 
+    /** Host side: the positions of every block set through setBlock (over the terrain). */
+    public List<BlockPos> placedPositions() {
+        List<BlockPos> out = new ArrayList<>();
+        for (long key : blocks.keySet()) out.add(BlockPos.of(key));
+        return out;
+    }
+
     public Iterable<BlockEntity> getBlockEntities() {
         return List.copyOf(blockEntities.values());
     }

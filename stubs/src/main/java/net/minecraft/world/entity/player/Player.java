@@ -20,6 +20,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -165,6 +167,32 @@ public class Player extends LivingEntity {
 
     public void closeContainer() {
         containerMenu = null;
+    }
+
+    // ---- save ----
+
+    /** Health, the selected slot and the inventory's stacks by slot. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putFloat("Health", getHealth());
+        output.putFloat("SelectedSlot", inventory.getSelectedSlot());
+        ValueOutput items = output.child("Inventory");
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            if (!inventory.getItem(slot).isEmpty()) items.store(ItemStack.CODEC.fieldOf(String.valueOf(slot)), inventory.getItem(slot));
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        setHealth(input.getFloatOr("Health", getMaxHealth()));
+        inventory.setSelectedSlot((int) input.getFloatOr("SelectedSlot", 0.0F));
+        ValueInput items = input.childOrEmpty("Inventory");
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            int at = slot;
+            items.read(ItemStack.CODEC.fieldOf(String.valueOf(slot))).ifPresent(stack -> inventory.setItem(at, stack));
+        }
     }
 
     // ---- messages ----

@@ -38,6 +38,10 @@ public class StateDefinition<O, S> {
         }
     }
 
+    public List<Property<?>> getProperties() {
+        return properties;
+    }
+
     /** The first state: every property at its first value. */
     public S any() {
         return states.values().iterator().next();
