@@ -1,6 +1,7 @@
 package com.oblenix;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.UnaryOperator;
 
 import standin.Launcher;
@@ -12,6 +13,7 @@ import standin.Launcher;
  */
 public final class HostConsole {
     private static UnaryOperator<String> console;
+    private static Path world;
 
     private HostConsole() {}
 
@@ -19,7 +21,9 @@ public final class HostConsole {
     public static synchronized String run(String... lines) {
         try {
             if (console == null) {
-                console = Launcher.console(Files.createTempDirectory("oblenix-world").toString());
+                // A folder of its own per host, so the config folder beside the world is not shared.
+                world = Files.createTempDirectory("oblenix").resolve("world");
+                console = Launcher.console(world.toString());
             }
         } catch (Exception e) {
             throw new IllegalStateException("host did not start", e);
@@ -27,5 +31,11 @@ public final class HostConsole {
         StringBuilder out = new StringBuilder();
         for (String line : lines) out.append(console.apply(line));
         return out.toString();
+    }
+
+    /** The host's config folder, beside its world folder. */
+    public static Path configDir() {
+        run();
+        return world.resolveSibling("config");
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import io.netty.buffer.Unpooled;
@@ -50,6 +51,7 @@ import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -68,6 +70,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -107,6 +110,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -149,6 +153,7 @@ public final class Host {
     private final RegistryAccess registries = new RegistryAccess();
     private final Map<ResourceKey<Level>, Level.Terrain> terrains = new HashMap<>();
     private final Map<String, Integer> soundCounts = new LinkedHashMap<>();
+    private final Map<String, Integer> particleCounts = new LinkedHashMap<>();
     private final Map<String, Integer> rendered = new TreeMap<>();
     private final Map<Integer, Vec3> lastPositions = new HashMap<>();
     private final Map<Integer, Double> speeds = new HashMap<>();
@@ -513,6 +518,7 @@ public final class Host {
             lp.setShiftKeyDown(mc.options.keyShift.isDown());
             cl.tickEntities();
             cl.tickBlockEntities();
+            cl.animateTick(lp.blockPosition().getX(), lp.blockPosition().getY(), lp.blockPosition().getZ());
             cl.setGameTime(cl.getGameTime() + 1);
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onTick(mc);
@@ -621,6 +627,11 @@ public final class Host {
             if (!ItemStack.isSameItemSameComponents(s, lp.getItemBySlot(slot))) lp.setItemSlot(slot, s.copy());
         }
         lp.setHealth(sp.getHealth());
+        // The player's effects, as the game's effect packets bring them to its client.
+        lp.removeAllEffects();
+        for (MobEffectInstance e : sp.getActiveEffects()) {
+            lp.addEffect(new MobEffectInstance(e.getEffect(), e.getDuration(), e.getAmplifier(), e.isAmbient(), e.isVisible()));
+        }
     }
 
     /** A menu the server opened gets its client menu and screen; one the server closed closes. */
@@ -639,6 +650,7 @@ public final class Host {
         lp.containerMenu = menu;
         Screen screen = MenuScreens.create(menu, lp.getInventory(), sp.openedMenuTitle());
         if (screen != null) mc.gui.setScreen(screen);
+        else println("[menu] \"" + sp.openedMenuTitle().getString() + "\" opened (the game's own screen, not drawn here)");
     }
 
     @SuppressWarnings("unchecked")
@@ -728,6 +740,10 @@ public final class Host {
             if (level == cl) {
                 level.entityEvents.clear();
                 level.changedBlocks.clear();
+            }
+            for (Level.ParticleAdded p : level.particles) {
+                particleCounts.merge((level.isClientSide() ? "client level: " : "server level: ")
+                        + BuiltInRegistries.PARTICLE_TYPE.getKey(p.particle().getType()), p.count(), Integer::sum);
             }
             level.particles.clear();
             level.gameEvents.clear();
@@ -836,20 +852,37 @@ public final class Host {
                 if (rendered.isEmpty()) println("no entity drawn");
                 rendered.forEach((type, n) -> println(type + ": " + n + " vertices"));
             }
+            case "texture" -> printTexture(a);
             case "sounds" -> {
                 if (soundCounts.isEmpty()) println("no sounds");
                 soundCounts.forEach((s, n) -> println(n + " x " + s));
                 soundCounts.clear();
             }
+            case "particles" -> {
+                if (particleCounts.isEmpty()) println("no particles");
+                particleCounts.forEach((p, n) -> println(n + " x " + p));
+                particleCounts.clear();
+            }
             case "entities" -> printEntities();
             case "player" -> printPlayer();
+            case "console" -> commands.performPrefixedCommand(new CommandSourceStack(m -> println("[console] " + m.getString()),
+                    new Vec3(SHORE - 1.5, GROUND + 1, 0.5), 0, 0, server.overworld(), PermissionSet.forLevel(4), server, null),
+                    line.substring(8).strip());
+            case "op" -> {
+                sp.setPermissions(PermissionSet.forLevel(Integer.parseInt(a[1])));
+                println("player operator level " + a[1]);
+            }
+            case "gamemode" -> {
+                sp.setGameMode(net.minecraft.world.level.GameType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+                println("player game mode " + a[1]);
+            }
             case "save" -> println(WorldFile.save(this, world.resolve("level.json")));
             case "quit" -> {
                 stop();
                 println("bye");
             }
             default -> println("unknown verb " + a[0]
-                    + " (verbs: /command tick give hold use useon interact attack key mouse tp click screen hud render sounds entities player save quit)");
+                    + " (verbs: /command tick give hold use useon interact attack key mouse tp click screen hud render texture sounds particles entities player save console op gamemode quit)");
         }
     }
 
@@ -1029,6 +1062,13 @@ public final class Host {
             println("no screen open");
             return;
         }
+        if (text.matches("\\d+ \\d+")) {
+            String[] xy = text.split(" ");
+            boolean taken = screen.mouseClicked(new MouseButtonEvent(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), 0), false);
+            println("clicked at " + text + (taken ? "" : " (not taken)"));
+            drainMessages();
+            return;
+        }
         AbstractWidget found = null;
         for (AbstractWidget w : screen.children()) {
             String message = w.getMessage().getString();
@@ -1059,6 +1099,11 @@ public final class Host {
         }
         println("screen \"" + screen.getTitle().getString() + "\" (" + screen.getClass().getSimpleName() + ")");
         printFrame(screenFrame, "screen");
+        StringBuilder items = new StringBuilder("  items:");
+        for (GuiGraphicsExtractor.Drawn d : screenFrame == null ? List.<GuiGraphicsExtractor.Drawn>of() : screenFrame.drawn()) {
+            if (d.kind().equals("item")) items.append(" ").append(d.text()).append(" at ").append(d.x1()).append(",").append(d.y1()).append(";");
+        }
+        println(items.toString());
         for (AbstractWidget w : screen.children()) {
             println("  [" + w.getClass().getSimpleName() + "] \"" + w.getMessage().getString() + "\" at " + w.getX() + ","
                     + w.getY() + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden"));
@@ -1085,6 +1130,28 @@ public final class Host {
         lines.forEach((y, line) -> println(String.format("  y%3d: %s", y, line)));
     }
 
+    /** A painted texture's pixels (all, or the region x y w h): '#' bright, '+' mid, '.' dark, ' ' unpainted. */
+    private void printTexture(String[] a) {
+        DynamicTexture tex = mc.getTextureManager().getTexture(Identifier.parse(a[1]));
+        if (tex == null) {
+            println("no texture " + a[1]);
+            return;
+        }
+        NativeImage img = tex.getPixels();
+        int x0 = a.length > 5 ? Integer.parseInt(a[2]) : 0, y0 = a.length > 5 ? Integer.parseInt(a[3]) : 0;
+        int w = a.length > 5 ? Integer.parseInt(a[4]) : img.getWidth(), h = a.length > 5 ? Integer.parseInt(a[5]) : img.getHeight();
+        println("texture " + a[1] + " " + img.getWidth() + "x" + img.getHeight() + ":");
+        for (int y = y0; y < y0 + h; y++) {
+            StringBuilder row = new StringBuilder("  ");
+            for (int x = x0; x < x0 + w; x++) {
+                int p = img.getPixel(x, y);
+                int light = Math.max(p >> 16 & 255, Math.max(p >> 8 & 255, p & 255));
+                row.append(p >>> 24 == 0 ? ' ' : light >= 160 ? '#' : light >= 64 ? '+' : '.');
+            }
+            println(row.toString());
+        }
+    }
+
     private void printEntities() {
         for (Entity e : sp.level().getAllEntities()) println(describe(e));
     }
@@ -1106,6 +1173,11 @@ public final class Host {
         println(String.format("  look yaw %.1f pitch %.1f, health %.1f/%.1f, holding slot %d: %s", sp.getYRot(), sp.getXRot(),
                 sp.getHealth(), sp.getMaxHealth(), sp.getInventory().getSelectedSlot(), stack(sp.getMainHandItem())));
         if (sp.getVehicle() != null) println("  vehicle " + describe(sp.getVehicle()));
+        Camera cam = mc.gameRenderer.mainCamera();
+        println(String.format("  camera %s at %s yaw %.1f pitch %.1f roll %.1f, fov %.1f%s", mc.options.getCameraType(),
+                pos(cam.position()), cam.yRot(), cam.xRot(), cam.roll(), mc.gameRenderer.fov(),
+                mc.gameRenderer.handDrawn() ? ", hand drawn" : ""));
+        if (!sp.getActiveEffects().isEmpty()) println("  effects: " + sp.getActiveEffects());
         StringBuilder inv = new StringBuilder("  inventory:");
         for (int i = 0; i < sp.getInventory().getContainerSize(); i++) {
             ItemStack s = sp.getInventory().getItem(i);

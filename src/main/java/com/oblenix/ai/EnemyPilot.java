@@ -142,11 +142,11 @@ public final class EnemyPilot {
             targetId = found != null ? found.getId() : -1;
         }
         Entity target = targetId >= 0 ? level.getEntity(targetId) : null;
-        // An unridden aircraft is dropped as a target unless it is a mission escortee.
+        // An unridden aircraft is dropped as a target unless it is hostile or a mission escortee.
         if (target != null && (!target.isAlive()
                 || (target instanceof AircraftEntity t
                     && (t.isDestroyed()
-                        || (!t.isVehicle() && t.missionRole() != Missions.Role.ESCORTEE))))) {
+                        || (!t.isVehicle() && !t.isHostile() && t.missionRole() != Missions.Role.ESCORTEE))))) {
             // Target dead, destroyed or abandoned: drop it.
             target = null;
             targetId = -1;

@@ -1321,10 +1321,9 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
 
     public boolean isHostile() {
 
-        // Clients read the synced flag. The server derives it from the presence of an enemy or
-        // naval AI.
-        return level().isClientSide() ? this.entityData.get(DATA_HOSTILE)
-                : this.enemyPilot != null || this.navalAi != null;
+        // Both sides read the synced flag: set for enemy jets, naval AI and hostile mission aircraft,
+        // cleared for wingmen.
+        return this.entityData.get(DATA_HOSTILE);
     }
 
     /** The AI pilot, or null for a player-flown aircraft. */

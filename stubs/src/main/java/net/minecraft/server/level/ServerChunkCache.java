@@ -14,7 +14,7 @@ import net.minecraft.world.level.ChunkPos;
  */
 public class ServerChunkCache {
     /** Chunks loaded around each player, in each direction. */
-    public static final int VIEW_DISTANCE = 8;
+    public static final int VIEW_DISTANCE = 16;
 
     private final ServerLevel level;
     private final Long2LongMap tickets = new Long2LongOpenHashMap();

@@ -80,9 +80,15 @@ public class Item implements ItemLike {
         return craftingRemainder == null ? null : new ItemStackTemplate(craftingRemainder, 1);
     }
 
-    /** Right-click in the air. */
+    /** Right-click in the air: a wearable goes on, swapping with what its slot held. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
+        ItemStack held = player.getItemInHand(hand);
+        Equippable equippable = held.get(DataComponents.EQUIPPABLE);
+        if (equippable == null) return InteractionResult.PASS;
+        ItemStack worn = player.getItemBySlot(equippable.slot());
+        player.setItemSlot(equippable.slot(), held.copy());
+        player.setItemInHand(hand, worn.copy());
+        return InteractionResult.SUCCESS;
     }
 
     /** Right-click on a block. */

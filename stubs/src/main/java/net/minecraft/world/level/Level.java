@@ -458,8 +458,9 @@ public class Level implements BlockGetter {
         }
     }
 
+    /** Whether the chunk column holds ticking entities; the height does not matter. */
     public boolean isPositionEntityTicking(BlockPos pos) {
-        return isLoaded(pos);
+        return hasChunkAt(pos);
     }
 
     /** Host hook: marks an entity event for the client copy of {@code entity}. */
