@@ -68,7 +68,7 @@ class ObleNixCommandJobsTest {
                 + hold("oblenix:f18_super_hornet") + run("useon -600 63 -615") + hold("oblenix:f22_raptor")
                 + run("useon -560 63 -600", "/oblenix refuel", "/oblenix tanker", "entities");
         // The F-22 40 blocks off is outside the 64-block cube centred on the player.
-        assertTrue(out.contains("[chat] Refuelled 2 vehicles."), out);
+        assertTrue(out.contains("[chat] Refuelled: 2"), out);
         assertTrue(out.contains("[chat] Tanker on station."), out);
         // Facing west (yaw 90): 60 blocks along -x and 80 up.
         find("oblenix:kc135_tanker at -660\\.00 144\\.00 -600\\.00", out);
@@ -86,7 +86,7 @@ class ObleNixCommandJobsTest {
         // The engine burns fuel in flight; /oblenix refuel fills the jet up again.
         int burnt = Integer.parseInt(find("FUEL \\| +\\d+% +(\\d+) KG", run("tick 40", "hud")).group(1));
         out = run("/oblenix refuel", "tick 1", "hud");
-        assertTrue(out.contains("Refuelled 1 vehicles."), out);
+        assertTrue(out.contains("Refuelled: 1"), out);
         assertTrue(Integer.parseInt(find("FUEL \\| 100% +(\\d+) KG", out).group(1)) > burnt, out);
         out = ejectAndLand();
         find("player #1 \\S+ at [^a-z]+ speed 0\\.0 m/s health 20\\.0 in minecraft:overworld", out);
@@ -155,8 +155,8 @@ class ObleNixCommandJobsTest {
     void onlyGamemastersOrCreativePlayersAndNotTheConsoleWherePlayersAreNeeded() {
         String out = run("op 0", "/oblenix refuel", "gamemode creative", "/oblenix refuel", "gamemode survival", "op 4",
                 "console /oblenix refuel", "console /oblenix wingman", "console /oblenix airborne f22_raptor");
-        find("Unknown command(.*\\n)*.*\\[chat\\] Refuelled \\d+ vehicles\\.", out);
-        find("\\[console\\] Refuelled \\d+ vehicles\\.", out);
+        find("Unknown command(.*\\n)*.*\\[chat\\] Refuelled: \\d+", out);
+        find("\\[console\\] Refuelled: \\d+", out);
         assertTrue(out.split("\\[console\\] A player is required").length == 3, out);
     }
 }
