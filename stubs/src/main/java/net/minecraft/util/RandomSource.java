@@ -5,6 +5,8 @@ import java.util.Random;
 
 /** A seeded random stream over java.util.Random. */
 public class RandomSource {
+    /** Seeds of new sources, from one world seed, so a run of the stand-in repeats itself. */
+    private static final Random SEEDS = new Random(Long.getLong("oblenix.seed", 0L));
     private final Random random;
 
     protected RandomSource(long seed) {
@@ -12,7 +14,9 @@ public class RandomSource {
     }
 
     public static RandomSource create() {
-        return new RandomSource(new Random().nextLong());
+        synchronized (SEEDS) {
+            return new RandomSource(SEEDS.nextLong());
+        }
     }
 
     public static RandomSource create(long seed) {
