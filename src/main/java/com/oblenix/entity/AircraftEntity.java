@@ -760,6 +760,11 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
                     this.prevOrientation.set(this.flight.orientation);
                 }
             }
+        } else if (DATA_THROTTLE.equals(key) && this.tickCount < 2) {
+
+            // The spawn throttle and motion are taken directly too, so an airborne spawn flies on for its pilot.
+            this.flight.throttle = this.entityData.get(DATA_THROTTLE);
+            this.flight.velocity = getDeltaMovement();
         } else if (DATA_BAYS.equals(key)) {
 
             int packed = this.entityData.get(DATA_BAYS);
@@ -2845,9 +2850,10 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
         }
         callback.accept(passenger, x, y, z);
         boolean chainGun = this.aircraft.gun == AircraftType.GunType.CHAIN_GUN;
-        // Free look is decided by the client hook on the client. On the server it follows the gun
-        // type only.
-        boolean freeLook = level().isClientSide() ? SidedHooks.freeLookPassenger.test(passenger) : chainGun;
+        // Free look is decided by the client hook on the client. On the server a player keeps the look
+        // his client sent; other riders free-look only behind a chain gun.
+        boolean freeLook = level().isClientSide() ? SidedHooks.freeLookPassenger.test(passenger)
+                : chainGun || passenger instanceof Player;
         if (!this.aircraft.isNaval() && !freeLook) {
 
             // Riders face along the aircraft.

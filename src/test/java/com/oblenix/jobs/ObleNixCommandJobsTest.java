@@ -79,12 +79,17 @@ class ObleNixCommandJobsTest {
     void airborneSpawnsAFlyingJetAndSeatsThePilot() {
         String out = run("tp -600 64 300 0 0", "/oblenix airborne f22_raptor", "entities",
                 "/oblenix airborne arleigh_burke", "/oblenix airborne mig99");
-        find("#\\d+ oblenix:f22_raptor at -600\\.00 184\\.00 300\\.00 speed \\S+ m/s passengers #1", out);
+        String jet = find("#(\\d+) oblenix:f22_raptor at -600\\.00 184\\.00 300\\.00 speed \\S+ m/s passengers #1", out).group(1);
         // Naval types are not offered, like names of no type.
         assertTrue(out.contains("Unknown aircraft: arleigh_burke") && out.contains("Unknown aircraft: mig99"), out);
 
+        // The pilot flies on at the spawn's throttle and cruise speed, holding the height for 100 ticks.
+        out = run("tick 40", "hud");
+        find("THR \\|  70%", out);
+        find("#" + jet + " \\S+ at \\S+ 18[0-8]\\.\\d\\d \\S+ speed [3-4]\\d\\.\\d", run("tick 60", "entities"));
+
         // The engine burns fuel in flight; /oblenix refuel fills the jet up again.
-        int burnt = Integer.parseInt(find("FUEL \\| +\\d+% +(\\d+) KG", run("tick 40", "hud")).group(1));
+        int burnt = Integer.parseInt(find("FUEL \\| +\\d+% +(\\d+) KG", out).group(1));
         out = run("/oblenix refuel", "tick 1", "hud");
         assertTrue(out.contains("Refuelled: 1"), out);
         assertTrue(Integer.parseInt(find("FUEL \\| 100% +(\\d+) KG", out).group(1)) > burnt, out);

@@ -66,6 +66,33 @@ class VehicleJobsTest {
     }
 
     @Test
+    void laserBombFollowsTheSlewedTargetingPod() {
+        // Taking off with two GBUs and climbing; GUN -> SRM -> MRM -> BOMB -> GBU.
+        String id = place("f15e_strike_eagle", 20, -1400);
+        hold("laser_bomb");
+        HostConsole.run("give oblenix:laser_bomb", "interact " + id, "interact " + id, "hold 8", "interact " + id,
+                "key engine tap", "key throttle_up down", "tick 150", "key climb down", "tick 100", "key climb up", "tick 100");
+        for (int i = 0; i < 4; i++) HostConsole.run("key cycle_weapon tap", "tick");
+        // The pod slewed 60 degrees right (west of a southbound track) and 45 down lases a spot some 25 blocks west.
+        String out = HostConsole.run("key sonar tap", "tick", "mouse 400 300", "tick 2", "key mouse1 tap");
+        assertTrue(out.contains("Targeting pod on, 3x zoom."), out);
+        // Followed tick by tick until it goes off: it steers west of where it was dropped, toward the spot, where a
+        // bomb falling along the track drifts on east with the jet (some 12 blocks).
+        Pattern bomb = Pattern.compile("oblenix:missile at (\\S+) ");
+        double dropped = Double.NaN;
+        double x = Double.NaN;
+        for (int t = 0; t < 200; t++) {
+            Matcher m = bomb.matcher(HostConsole.run("tick", "entities"));
+            if (m.find()) x = Double.parseDouble(m.group(1));
+            else if (!Double.isNaN(x)) break;
+            if (Double.isNaN(dropped)) dropped = x;
+        }
+        assertTrue(x < dropped - 5, dropped + " -> " + x);
+        HostConsole.run("key throttle_up up");
+        ejectAndLand();
+    }
+
+    @Test
     void loadoutPylonsChangeOnlyWhenStopped() {
         String id = place("f16_fighting_falcon", 20, -1000);
         hold("ir_missile");
