@@ -134,12 +134,15 @@ class F22CommandJobsTest {
 
     @Test
     void rescueFlightPicksThePilotUpAndFliesHome() {
-        String out = run("tp 40 64 30000", "/f22 rescue", "/f22 rescue", "tick 1000", "entities");
+        // An airbase 300 blocks off is home: the helicopter flies out from it and sets down on the ground beside the pilot.
+        String out = run("tp 40 64 30000", "/oblenix airbase", "tp 40 64 30300", "/f22 rescue", "/f22 rescue", "tick 600",
+                "entities");
         has(out, "Rescue flight inbound", "A rescue flight is already on its way.",
                 "The rescue helicopter has landed: climb aboard!");
-        String heli = find("#(\\d+) oblenix:uh60_black_hawk", out).group(1);
+        String heli = find("#(\\d+) oblenix:uh60_black_hawk at \\S+ 64\\.00 ", out).group(1);
         out = run("interact " + heli, "tick 1000", "player");
         has(out, "You're aboard. Heading home.", "Home safe. Welcome back, pilot.");
+        find("player #1 \\S+ at \\S+ 64\\.00 300\\d\\d\\.\\d\\d ", out);
         assertFalse(out.contains("riding"), out);
     }
 

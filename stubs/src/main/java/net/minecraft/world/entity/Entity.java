@@ -580,7 +580,7 @@ public abstract class Entity implements SyncedDataHolder {
                 distance = Math.max(distance, ohi[axis] - lo[axis]);
             }
         }
-        return Math.abs(distance) < eps ? 0.0 : distance;
+        return Math.abs(distance) < eps && !obstacles.isEmpty() ? 0.0 : distance;
     }
 
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
