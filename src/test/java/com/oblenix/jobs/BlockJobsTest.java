@@ -196,7 +196,8 @@ class BlockJobsTest {
         String out = run("/oblenix carrier 100 62 0 north", "tick 60", "tp 151 -24 295 171 0",
                 "/oblenix airborne f18_super_hornet", "tick 2", "hud");
         assertTrue(out.contains("The carrier is ready."), out);
-        assertTrue(out.contains("BALL") && out.contains("LINEUP") && out.contains("350m"), out);
+        // 350 m out at the spawn, and two ticks of flight closer.
+        assertTrue(out.contains("BALL") && out.contains("LINEUP") && out.contains("348m"), out);
         out = run("tp 191 -24 295 171 0", "/oblenix airborne f18_super_hornet", "tick 2", "hud", "key eject tap", "tick 20",
                 "tp 40.5 64 40.5", "tick", "player");
         assertTrue(out.contains("BALL") && out.contains("< LEFT") && !out.contains("vehicle #"), out);

@@ -15,16 +15,22 @@ class MissionJobsTest {
     /** Wingmen join only an airborne leader, then leave formation to engage the inbound raid. */
     @Test
     void wingmenEngageTheRaid() {
-        String out = HostConsole.run("tp 1500 70 -1500 0 0", "/f22 wingman", "/oblenix airborne f22_raptor",
-                "/f22 wingman", "/f22 mission intercept", "tick 1500", "entities");
+        String out = HostConsole.run("gamemode creative", "tp 1500 70 -1500 0 0", "/f22 wingman",
+                "/oblenix airborne f22_raptor", "/f22 wingman", "/f22 mission intercept", "tick 450", "entities");
         assertTrue(out.contains("[chat] Get airborne in an aircraft first."), out);
         assertTrue(out.contains("[chat] Two wingmen have joined your flight."), out);
-        // The raid comes from +z; a wingman left in formation orbits within 250 blocks of the leader.
-        Matcher m = Pattern.compile("oblenix:f22_raptor at \\S+ \\S+ (\\S+) speed \\S+ m/s\n").matcher(out);
-        double ahead = -1e9;
-        while (m.find()) ahead = Math.max(ahead, Double.parseDouble(m.group(1)) + 1500);
-        assertTrue(ahead > 300, out);
-        HostConsole.run("key lshift tap", "tick 2");
+        // The raid comes from ahead; a wingman left in formation keeps within 250 blocks of the leader.
+        Matcher m = Pattern.compile("oblenix:f22_raptor at (\\S+) \\S+ (\\S+) speed \\S+ m/s( passengers #1)?\n").matcher(out);
+        double[] leader = null;
+        double apart = 0;
+        while (m.find()) {
+            double[] at = {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))};
+            if (m.group(3) != null) leader = at;
+            else if (leader != null) apart = Math.max(apart, Math.hypot(at[0] - leader[0], at[1] - leader[1]));
+        }
+        assertTrue(apart > 250, out);
+        FlightJobsTest.ejectAndLand();
+        HostConsole.run("gamemode survival");
     }
 
     /** The intercept's bombers are hostile on the server too: the HUD counts them with the escorts. */
