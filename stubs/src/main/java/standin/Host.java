@@ -116,6 +116,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -165,6 +166,8 @@ public final class Host {
     private GuiGraphicsExtractor hudFrame;
     private GuiGraphicsExtractor screenFrame;
     private AbstractContainerMenu serverMenu;
+    /** Where the server put its player from his client's last move; anywhere else, the server moved him itself. */
+    private Vec3 clientMoved;
     private String lastActionBar = "";
     private boolean quit;
 
@@ -563,17 +566,22 @@ public final class Host {
             }
             List<SynchedEntityData.DataValue<?>> dirty = e.getEntityData().packDirty();
             if (dirty != null) c.getEntityData().assignValues(dirty);
-            boolean clientMoves = c == lp ? lp.isPassenger() : c.isLocalInstanceAuthoritative() || c.isPassenger();
-            if (!clientMoves) {
-                if (c == lp) lp.setPos(e.position());
-                else c.moveOrInterpolateTo(e.position(), e.getYRot(), e.getXRot());
+            if (c != lp && !c.isLocalInstanceAuthoritative() && !c.isPassenger()) {
+                c.moveOrInterpolateTo(e.position(), e.getYRot(), e.getXRot());
                 c.setDeltaMovement(e.getDeltaMovement());
                 c.setOnGround(e.onGround());
-                if (c instanceof LivingEntity living && e instanceof LivingEntity source && c != lp) {
+                if (c instanceof LivingEntity living && e instanceof LivingEntity source) {
                     living.setYHeadRot(source.getYHeadRot());
                 }
             }
         }
+        // An entity's events come before its passengers and its removal, as the game sends them at once: the last one of an
+        // entity gone this tick is not lost.
+        for (Level.EntityEvent event : sl.entityEvents) {
+            Entity c = event.entityId() == sp.getId() ? lp : cl.getEntity(event.entityId());
+            if (c != null) c.handleEntityEvent(event.event());
+        }
+        for (ServerLevel level : server.getAllLevels()) level.entityEvents.clear();
         for (Entity e : all) {
             Entity c = e == sp ? lp : cl.getEntity(e.getId());
             if (c == null) continue;
@@ -583,17 +591,20 @@ public final class Host {
                 if (vehicle != null) c.startRiding(vehicle, true);
             }
         }
+        // The client moves its own player on foot; where the server moved him itself (a teleport, a dismount) or pushed
+        // him, he is put there, as the game's position and motion packets do.
+        if (!lp.isPassenger() && (!sp.position().equals(clientMoved) || sp.syncVelocity)) {
+            lp.setPos(sp.position());
+            lp.setDeltaMovement(sp.getDeltaMovement());
+            lp.setOnGround(sp.onGround());
+            sp.syncVelocity = false;
+        }
         for (Entity c : cl.getAllEntities()) {
             if (c != lp && !live.contains(c.getId())) {
                 c.remove(Entity.RemovalReason.DISCARDED);
                 cl.removeEntity(c);
             }
         }
-        for (Level.EntityEvent event : sl.entityEvents) {
-            Entity c = event.entityId() == sp.getId() ? lp : cl.getEntity(event.entityId());
-            if (c != null) c.handleEntityEvent(event.event());
-        }
-        for (ServerLevel level : server.getAllLevels()) level.entityEvents.clear();
         syncInventory();
         syncMenu();
         for (Packet<?> packet : sp.connection.takeSent()) receiveOnClient(packet);
@@ -679,9 +690,15 @@ public final class Host {
         }
     }
 
-    /** What the client sends back: its look, sneaking, the vehicle it drives, a closed menu. */
+    /** What the client sends back: its look, sneaking, its moves on foot, the vehicle it drives, a closed menu. */
     private void syncToServer() {
         sendLook();
+        if (!lp.isPassenger() && !sp.isPassenger()) {
+            sp.move(MoverType.SELF, lp.position().subtract(sp.position()));
+            sp.setDeltaMovement(lp.getDeltaMovement());
+            sp.setOnGround(lp.onGround());
+            clientMoved = sp.position();
+        }
         for (Packet<?> packet : lp.connection.takeSent()) {
             if (packet instanceof ServerboundMoveVehiclePacket move) {
                 Entity vehicle = sp.getRootVehicle();

@@ -2850,10 +2850,10 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
         }
         callback.accept(passenger, x, y, z);
         boolean chainGun = this.aircraft.gun == AircraftType.GunType.CHAIN_GUN;
-        // Free look is decided by the client hook on the client. On the server a player keeps the look
-        // his client sent; other riders free-look only behind a chain gun.
+        // Free look is decided by the client hook on the client. On the server a pilot whose client is
+        // sending input keeps the look it sent; otherwise the look follows the gun type.
         boolean freeLook = level().isClientSide() ? SidedHooks.freeLookPassenger.test(passenger)
-                : chainGun || passenger instanceof Player;
+                : chainGun || passenger == getControllingPassenger() && this.tickCount - this.lastInputTick <= 10;
         if (!this.aircraft.isNaval() && !freeLook) {
 
             // Riders face along the aircraft.

@@ -141,4 +141,38 @@ class ClientFlightJobsTest {
         for (String type : air) assertTrue(out.matches("(?s).*oblenix:" + type + ": [1-9]\\d* vertices.*"), type + "\n" + out);
         for (String type : naval) assertTrue(out.matches("(?s).*oblenix:" + type + ": [1-9]\\d* vertices.*"), type + "\n" + out);
     }
+
+    @Test
+    void crashedJetLeavesItsWreckFireAndDebrisOnTheClient() {
+        // Stick forward from an airborne spawn over land: the jet dives into the ground and blows up.
+        String out = HostConsole.run("gamemode creative", "tp -300 64 -2000 0 0", "/oblenix airborne f22_raptor", "tick 5",
+                "particles", "mouse 0 300", "tick 200", "particles");
+        assertTrue(out.contains("client level: minecraft:flash") && out.contains("client level: oblenix:wreck_debris"), out);
+        out = HostConsole.run("tick 100", "particles", "gamemode survival");
+        assertTrue(out.contains("client level: oblenix:wreck_smoke"), out);
+    }
+
+    @Test
+    void aPlayerOnAMovingCarrierDeckIsCarriedWithIt() {
+        double[] ship = carrier("gamemode creative", "tp 2000 63 2000 0 0", "/f22 mission carrier", "tick 5", "entities");
+        // Set down on the deck, 15.5 above the hull, ahead of the middle; then the carrier sails on for 100 ticks.
+        HostConsole.run("tp " + ship[0] + " " + (ship[1] + 16) + " " + (ship[2] + 5), "tick 5");
+        double[] player = FlightJobsTest.where("1");
+        ship = carrier("entities");
+        HostConsole.run("tick 100");
+        double[] moved = FlightJobsTest.where("1");
+        double[] sailed = carrier("entities", "gamemode survival");
+        assertTrue(Math.hypot(sailed[0] - ship[0], sailed[2] - ship[2]) > 5, ship[2] + " " + sailed[2]);
+        assertEquals(sailed[0] - ship[0], moved[0] - player[0], 1.0);
+        assertEquals(sailed[2] - ship[2], moved[2] - player[2], 1.0);
+    }
+
+    /** Runs the lines and reads the carrier's position from what they printed. */
+    private static double[] carrier(String... lines) {
+        String out = HostConsole.run(lines);
+        // The mission's carrier, not the one parked in the render test.
+        Matcher m = Pattern.compile("oblenix:nimitz_carrier at (\\d{4}\\S+) (\\S+) (\\S+) ").matcher(out);
+        assertTrue(m.find(), out);
+        return new double[] {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3))};
+    }
 }

@@ -73,21 +73,51 @@ class VehicleJobsTest {
         HostConsole.run("give oblenix:laser_bomb", "interact " + id, "interact " + id, "hold 8", "interact " + id,
                 "key engine tap", "key throttle_up down", "tick 150", "key climb down", "tick 100", "key climb up", "tick 100");
         for (int i = 0; i < 4; i++) HostConsole.run("key cycle_weapon tap", "tick");
-        // The pod slewed 60 degrees right (west of a southbound track) and 45 down lases a spot some 25 blocks west.
-        String out = HostConsole.run("key sonar tap", "tick", "mouse 400 300", "tick 2", "key mouse1 tap");
+        // The pod slewed 60 degrees right of the nose and 45 down lases a spot some 35 blocks right of the track.
+        String out = HostConsole.run("key sonar tap", "tick", "mouse 400 300", "tick 2", "player", "entities", "key mouse1 tap");
         assertTrue(out.contains("Targeting pod on, 3x zoom."), out);
-        // Followed tick by tick until it goes off: it steers west of where it was dropped, toward the spot, where a
-        // bomb falling along the track drifts on east with the jet (some 12 blocks).
-        Pattern bomb = Pattern.compile("oblenix:missile at (\\S+) ");
-        double dropped = Double.NaN;
-        double x = Double.NaN;
+        Matcher look = Pattern.compile("look yaw (\\S+) pitch 45\\.0").matcher(out);
+        assertTrue(look.find(), out);
+        double right = Math.toRadians(Double.parseDouble(look.group(1)) - 60 + 90);
+        // Followed tick by tick until it goes off: it steers right of the track, toward the spot, where a bomb left to
+        // fall keeps to the track.
+        Matcher last = Pattern.compile("#(\\d+) ").matcher(out);
+        int before = 0;
+        while (last.find()) before = Math.max(before, Integer.parseInt(last.group(1)));
+        Pattern bomb = Pattern.compile("#(\\d+) oblenix:missile at (\\S+) \\S+ (\\S+) ");
+        double[] dropped = null;
+        double[] at = null;
         for (int t = 0; t < 200; t++) {
             Matcher m = bomb.matcher(HostConsole.run("tick", "entities"));
-            if (m.find()) x = Double.parseDouble(m.group(1));
-            else if (!Double.isNaN(x)) break;
-            if (Double.isNaN(dropped)) dropped = x;
+            boolean seen = false;
+            while (!seen && m.find()) seen = Integer.parseInt(m.group(1)) > before;
+            if (seen) at = new double[] {Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3))};
+            else if (at != null) break;
+            if (dropped == null) dropped = at;
         }
-        assertTrue(x < dropped - 5, dropped + " -> " + x);
+        double aside = -(at[0] - dropped[0]) * Math.sin(right) + (at[1] - dropped[1]) * Math.cos(right);
+        assertTrue(aside > 5, String.valueOf(aside));
+        // The pod off again (3x, 8x, off), so the next jet's pilot does not start with it.
+        HostConsole.run("key sonar tap", "tick", "key sonar tap", "tick", "key throttle_up up");
+        ejectAndLand();
+    }
+
+    @Test
+    @Order(1)
+    void bombOnAFuelTruckDestroysItOnce() {
+        // First in a new world, so the flight repeats: a truck 150 ahead on the runway's line; the jet takes off with
+        // two bombs, climbs, levels and drops one (GUN -> SRM -> MRM -> BOMB) onto the truck's roof.
+        String jet = place("f15e_strike_eagle", 20, -1600);
+        hold("fuel_truck");
+        Matcher m = Pattern.compile("#(\\d+) oblenix:fuel_truck at 20\\.50 64\\.00 -1446\\.50")
+                .matcher(HostConsole.run("useon 20 63 -1447", "entities"));
+        assertTrue(m.find());
+        hold("bomb");
+        HostConsole.run("give oblenix:bomb", "interact " + jet, "interact " + jet, "hold 8", "interact " + jet);
+        for (int i = 0; i < 3; i++) HostConsole.run("key cycle_weapon tap", "tick");
+        String out = HostConsole.run("key throttle_up down", "tick 150", "key climb down", "tick 20", "key climb up", "tick 20",
+                "key mouse1 tap", "tick 40", "entities");
+        assertFalse(out.contains("#" + m.group(1) + " ") || out.contains("StackOverflowError"), out);
         HostConsole.run("key throttle_up up");
         ejectAndLand();
     }

@@ -18,6 +18,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -214,11 +215,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Walks by its motion under gravity; friction on the ground, drag in water. */
+    /** Walks by its motion under gravity; friction on the ground, drag in water. A player is moved by his own client. */
     @Override
     public void tick() {
         super.tick();
-        if (!isPassenger()) {
+        if (!isPassenger() && (!(this instanceof Player) || isLocalInstanceAuthoritative())) {
             travel();
         }
     }

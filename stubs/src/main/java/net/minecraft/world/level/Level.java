@@ -584,7 +584,7 @@ public class Level implements BlockGetter {
         particles.add(new ParticleAdded(radius >= 2.0F ? largeParticle : smallParticle, x, y, z, 1));
         if (sound != null) playSound(null, x, y, z, sound.value(), SoundSource.BLOCKS, 4.0F, 1.0F);
         double reach = radius * 2.0;
-        for (Entity entity : getEntities(null, new AABB(center, center).inflate(reach))) {
+        for (Entity entity : getEntities(source, new AABB(center, center).inflate(reach))) {
             double impact = 1.0 - Math.sqrt(entity.distanceToSqr(center)) / reach;
             if (impact <= 0) continue;
             DamageSource damage = damageSource != null ? damageSource : damageSources().explosion(source, null);
