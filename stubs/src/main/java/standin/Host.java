@@ -73,6 +73,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.CommandBuildContext;
@@ -285,8 +286,8 @@ public final class Host {
         }
     }
 
-    /** Bakes the registered model layers and makes each registered entity renderer; the mod's keys join the options. */
-    private void setUpClient() {
+    /** Bakes the registered model layers, makes each registered entity renderer and item model; the mod's keys join the options. */
+    private void setUpClient() throws Exception {
         Map<ModelLayerLocation, LayerDefinition> layers = new LinkedHashMap<>();
         ModelLayerRegistry.layers().forEach((location, provider) -> {
             try {
@@ -307,6 +308,8 @@ public final class Host {
                 report("renderer " + type, e);
             }
         });
+        SpecialModelRenderer.BakingContext baking = new SpecialModelRenderer.BakingContext(mc.getEntityModels());
+        forEachData("assets", "items", (id, json) -> mc.getItemModelResolver().load(id, json.getAsJsonObject(), baking));
         List<KeyMapping> keys = new ArrayList<>(List.of(mc.options.keyMappings));
         for (KeyMapping key : KeyMappingHelper.registered()) if (!keys.contains(key)) keys.add(key);
         mc.options.keyMappings = keys.toArray(new KeyMapping[0]);
@@ -752,7 +755,7 @@ public final class Host {
 
     // ---------------------------------------------------------------- frame
 
-    /** One frame: the mouse turns the player, the camera is placed, the HUD, the open screen and the entities drawn. */
+    /** One frame: the mouse turns the player, the camera is placed, the held item, the entities, the HUD and the open screen drawn. */
     private void frame() {
         float partialTick = 1.0F;
         mc.getDeltaTracker().setPartialTick(partialTick);
@@ -788,6 +791,7 @@ public final class Host {
         Screen screen = mc.gui.screen();
         screenFrame = screen == null ? null : new GuiGraphicsExtractor(w, h);
         if (screen != null) screen.extractFrame(screenFrame, -1, -1, partialTick);
+        mc.getItemModelResolver().takeDrawn().forEach((item, n) -> rendered.merge(item, n, Integer::sum));
         collectSounds();
     }
 

@@ -46,6 +46,28 @@ class ItemJobsTest {
         return m.group(1);
     }
 
+    /** The vertices {@code render} printed for an item drawn in a display context. */
+    private static int drawn(String out, String item, String context) {
+        Matcher m = Pattern.compile("item " + item + " \\(" + context + "\\): (\\d+) vertices").matcher(out);
+        assertTrue(m.find(), out);
+        return Integer.parseInt(m.group(1));
+    }
+
+    @Test
+    void heldAircraftAndMissileDrawThroughTheItemRenderer() {
+        run("tp 40 64 270 0 0");
+        take("oblenix:f22_raptor");
+        String out = run("render");
+        int jet = drawn(out, "oblenix:f22_raptor", "first_person_right_hand");
+        assertTrue(jet > 0 && drawn(out, "oblenix:f22_raptor", "gui") > 0, out);
+        run("useon 30 63 270", "tick 3");
+        take("oblenix:radar_missile");
+        // Drawn, then loaded into the parked jet: the hotbar is left as it was.
+        out = run("render", "interact " + id("f22_raptor", "30.50 64.00 270.50"));
+        int missile = drawn(out, "oblenix:radar_missile", "first_person_right_hand");
+        assertTrue(missile > 0 && missile != jet && out.contains("Radar Missile loaded"), out);
+    }
+
     @Test
     void aircraftParksOnABlockAndShipsLaunchOnWater() {
         run("tp 40 64 100 0 0");

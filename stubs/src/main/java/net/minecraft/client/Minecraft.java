@@ -12,6 +12,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -38,6 +39,7 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
     private final ResourceManager resourceManager = new ResourceManager(Minecraft.class.getClassLoader());
     private EntityModelSet entityModels;
     @Nullable private Entity cameraEntity;
@@ -72,6 +74,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
     }
 
     public ResourceManager getResourceManager() {

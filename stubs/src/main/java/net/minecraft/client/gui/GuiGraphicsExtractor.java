@@ -1,6 +1,8 @@
 // Stand-in for the host's net.minecraft.client.gui.GuiGraphicsExtractor, written from the mod's calls.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -12,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix3x2fStack;
@@ -69,7 +72,7 @@ public class GuiGraphicsExtractor {
         scissors.poll();
     }
 
-    private void record(String kind, float x1, float y1, float x2, float y2, int color, String text) {
+    private boolean record(String kind, float x1, float y1, float x2, float y2, int color, String text) {
         Vector2f a = pose.transformPosition(new Vector2f(x1, y1));
         Vector2f b = pose.transformPosition(new Vector2f(x2, y2));
         int left = Math.round(Math.min(a.x, b.x));
@@ -83,10 +86,10 @@ public class GuiGraphicsExtractor {
             right = Math.min(right, clip[2]);
             bottom = Math.min(bottom, clip[3]);
             if (left >= right || top >= bottom) {
-                return;
+                return false;
             }
         }
-        drawn.add(new Drawn(kind, left, top, right, bottom, color, text));
+        return drawn.add(new Drawn(kind, left, top, right, bottom, color, text));
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -137,10 +140,10 @@ public class GuiGraphicsExtractor {
                 texture + " " + (int) u + "," + (int) v + " " + regionW + "x" + regionH + " of " + texW + "x" + texH);
     }
 
-    /** The item's 16×16 icon. */
+    /** The item's 16×16 icon, drawn through its item model unless clipped. */
     public void item(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) {
-            record("item", x, y, x + 16, y + 16, 0xFFFFFFFF, stack.getHoverName().getString());
+        if (!stack.isEmpty() && record("item", x, y, x + 16, y + 16, 0xFFFFFFFF, stack.getHoverName().getString())) {
+            Minecraft.getInstance().getItemModelResolver().submit(stack, ItemDisplayContext.GUI, new PoseStack());
         }
     }
 

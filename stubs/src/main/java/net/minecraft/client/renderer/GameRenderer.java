@@ -1,9 +1,12 @@
 // Stand-in for the host's net.minecraft.client.renderer.GameRenderer, written from the mod's calls.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemDisplayContext;
 
 /** Draws the frames; holds the camera they are drawn from. */
 public class GameRenderer {
@@ -39,6 +42,8 @@ public class GameRenderer {
     /** Draws the held item in first person. */
     public void renderItemInHand(float partialTick) {
         handDrawn = true;
+        Minecraft mc = Minecraft.getInstance();
+        mc.getItemModelResolver().submit(mc.player.getMainHandItem(), ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack());
     }
 
     /** The field of view of the last frame. */
