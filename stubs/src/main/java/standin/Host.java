@@ -58,6 +58,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -119,7 +120,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -166,6 +169,9 @@ public final class Host {
     private GuiGraphicsExtractor screenFrame;
     private AbstractContainerMenu serverMenu;
     private String lastActionBar = "";
+    /** Where the mouse is on the screen (GUI pixels) as frames are drawn; nowhere at first. */
+    private int mouseX = -1;
+    private int mouseY = -1;
     private boolean quit;
 
     private Host(Path world) {
@@ -466,11 +472,23 @@ public final class Host {
         ServerPlayNetworking.connectClient(sp);
         openClientLevel(sp.level());
         mc.clicks = this::crosshairClick;
-        mc.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> server.execute(() -> {
-            if (sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
-                sp.containerMenu.clickMenuButton(sp, buttonId);
+        mc.gameMode = new MultiPlayerGameMode(new MultiPlayerGameMode.ServerLink() {
+            @Override
+            public void containerButtonClick(int containerId, int buttonId) {
+                server.execute(() -> {
+                    if (sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
+                        sp.containerMenu.clickMenuButton(sp, buttonId);
+                    }
+                });
             }
-        }));
+
+            @Override
+            public void containerSlotClick(int containerId, int slotId, int button, ClickType type) {
+                if (sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
+                    sp.containerMenu.clicked(slotId, button, type, sp);
+                }
+            }
+        });
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(sp.connection, payload -> ServerPlayNetworking.send(sp, payload), server);
         syncToClient();
         drainMessages();
@@ -634,9 +652,18 @@ public final class Host {
         }
     }
 
-    /** A menu the server opened gets its client menu and screen; one the server closed closes. */
+    /** A menu the server opened gets its client menu and screen; one the server closed closes; the slots and carried stack follow. */
     private void syncMenu() {
-        if (sp.containerMenu == serverMenu) return;
+        if (sp.containerMenu == serverMenu) {
+            if (serverMenu == null || lp.containerMenu == null) return;
+            for (int i = 0; i < serverMenu.slots.size(); i++) {
+                ItemStack s = serverMenu.slots.get(i).getItem();
+                Slot to = lp.containerMenu.slots.get(i);
+                if (!(ItemStack.isSameItemSameComponents(s, to.getItem()) && s.getCount() == to.getItem().getCount())) to.set(s.copy());
+            }
+            lp.containerMenu.setCarried(serverMenu.getCarried().copy());
+            return;
+        }
         serverMenu = sp.containerMenu;
         if (serverMenu == null) {
             if (lp.containerMenu != null) mc.gui.setScreen(null);
@@ -787,7 +814,7 @@ public final class Host {
         }
         Screen screen = mc.gui.screen();
         screenFrame = screen == null ? null : new GuiGraphicsExtractor(w, h);
-        if (screen != null) screen.extractFrame(screenFrame, -1, -1, partialTick);
+        if (screen != null) screen.extractFrame(screenFrame, mouseX, mouseY, partialTick);
         collectSounds();
     }
 
@@ -845,6 +872,11 @@ public final class Host {
                 println("mouse moved " + a[1] + " " + a[2]);
             }
             case "click" -> click(line.substring(line.indexOf(' ') + 1).strip());
+            case "hover" -> {
+                mouseX = Integer.parseInt(a[1]);
+                mouseY = Integer.parseInt(a[2]);
+                println("mouse at " + mouseX + " " + mouseY);
+            }
             case "screen" -> printScreen();
             case "hud" -> printFrame(hudFrame, "HUD");
             case "render" -> {
@@ -882,7 +914,7 @@ public final class Host {
                 println("bye");
             }
             default -> println("unknown verb " + a[0]
-                    + " (verbs: /command tick give hold use useon interact attack key mouse tp click screen hud render texture sounds particles entities player save console op gamemode quit)");
+                    + " (verbs: /command tick give hold use useon interact attack key mouse tp click hover screen hud render texture sounds particles entities player save console op gamemode quit)");
         }
     }
 
@@ -1064,7 +1096,9 @@ public final class Host {
         }
         if (text.matches("\\d+ \\d+")) {
             String[] xy = text.split(" ");
-            boolean taken = screen.mouseClicked(new MouseButtonEvent(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), 0), false);
+            mouseX = Integer.parseInt(xy[0]);
+            mouseY = Integer.parseInt(xy[1]);
+            boolean taken = screen.mouseClicked(new MouseButtonEvent(mouseX, mouseY, 0), false);
             println("clicked at " + text + (taken ? "" : " (not taken)"));
             drainMessages();
             return;
@@ -1104,6 +1138,18 @@ public final class Host {
             if (d.kind().equals("item")) items.append(" ").append(d.text()).append(" at ").append(d.x1()).append(",").append(d.y1()).append(";");
         }
         println(items.toString());
+        if (screen instanceof AbstractContainerScreen<?> container) {
+            // Each slot by its menu index and the centre of it on the screen (where a click takes it), row by row.
+            Map<Integer, StringBuilder> rows = new TreeMap<>();
+            for (Slot slot : container.getMenu().slots) {
+                int[] at = container.slotPosition(slot);
+                StringBuilder row = rows.computeIfAbsent(at[1] + 8, y -> new StringBuilder());
+                row.append(row.length() == 0 ? "" : "; ").append("#").append(slot.index).append(" x ").append(at[0] + 8)
+                        .append(": ").append(!slot.isActive() ? "inactive" : slot.hasItem() ? stack(slot.getItem()) : "-");
+            }
+            rows.forEach((y, row) -> println("  slots at y " + y + ": " + row));
+            println("  carried: " + stack(container.getMenu().getCarried()));
+        }
         for (AbstractWidget w : screen.children()) {
             println("  [" + w.getClass().getSimpleName() + "] \"" + w.getMessage().getString() + "\" at " + w.getX() + ","
                     + w.getY() + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden"));

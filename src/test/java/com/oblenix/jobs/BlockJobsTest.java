@@ -218,7 +218,7 @@ class BlockJobsTest {
         int x = (int) Math.floor(Double.parseDouble(spawn.group(1))), y = (int) Double.parseDouble(spawn.group(2));
         int z = (int) Math.floor(Double.parseDouble(spawn.group(3)));
         out = run("useon " + (x - 2) + " " + y + " " + (z - 2), "screen", "key escape tap");
-        assertTrue(out.contains("station=cargo]") && out.contains("\"C-130H Cargo Hold\" opened"), out);
+        assertTrue(out.contains("station=cargo]") && out.contains("screen \"C-130H Cargo Hold\""), out);
         out = run("useon " + (x + 2) + " " + (y + 1) + " " + z, "player");
         assertTrue(out.contains("speed") && out.contains("in minecraft:overworld"), out);
         out = run("/oblenix interior", "useon " + (x - 19) + " " + (y + 1) + " " + (z - 1), "tick 5", "player");

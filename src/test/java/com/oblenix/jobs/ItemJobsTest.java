@@ -38,6 +38,13 @@ class ItemJobsTest {
         hold(item);
     }
 
+    /** "x y" of a slot the printed screen lists: {@code slot} holds a group for its x, e.g. "#0 x (\\d+)". */
+    static String slot(String screen, String slot) {
+        Matcher m = Pattern.compile("slots at y (\\d+): [^\n]*" + slot).matcher(screen);
+        assertTrue(m.find(), screen);
+        return m.group(2) + " " + m.group(1);
+    }
+
     /** The id of the entity of that type standing at that position. */
     private static String id(String type, String at) {
         String out = run("entities");
@@ -124,7 +131,14 @@ class ItemJobsTest {
         take("oblenix:jet_fuel");
         run("interact " + jet);
         take("oblenix:portable_hangar");
-        String out = run("useon 30 63 180", "interact " + jet, "interact " + other, "useon 30 63 180", "tick 3");
+        String out = run("useon 30 63 180", "interact " + jet, "interact " + other);
+        // Hovered in a workbench's inventory, the hangar's tooltip names what it holds.
+        take("oblenix:armament_table");
+        String screen = run("useon 44 63 170", "useon 44 64 170", "screen");
+        assertTrue(run("hover " + slot(screen, "x (\\d+): 1 Portable Hangar"), "screen", "key escape tap")
+                .contains("| Holds: F-22A Raptor |"));
+        hold("oblenix:portable_hangar");
+        out += run("useon 30 63 180", "tick 3");
         assertTrue(out.contains("[action bar] The hangar is empty."), out);
         assertTrue(out.contains("[action bar] Aircraft packed into the hangar."), out);
         assertTrue(out.contains("[action bar] The hangar already holds an aircraft."), out);
@@ -234,8 +248,12 @@ class ItemJobsTest {
         assertTrue(out.contains("GSUIT | MASK"), out);
 
         take("oblenix:survival_suit");
-        out = run("use", "key pilot_gear tap", "tick", "screen", "key escape tap");
+        out = run("use", "give oblenix:pilot_radio", "give oblenix:nav_kit", "key pilot_gear tap", "tick", "screen");
         assertTrue(out.contains("screen \"Pilot Gear\" (PilotGearScreen)"), out);
+        // The radio picked up and put in the first gear slot, the nav kit shift-clicked in: the suit keeps both when closed.
+        out = run("click " + slot(out, "x (\\d+): 1 Survival Radio"), "click " + slot(out, "#0 x (\\d+)"), "key lshift down",
+                "click " + slot(out, "x (\\d+): 1 Navigation Kit"), "key lshift up", "key escape tap", "tick", "hud");
+        assertTrue(out.contains("HDG ") && out.contains("RADIO  -  NO BANDITS"), out);
         out = run("tp 0 90 -60", "tick 20", "player", "sounds");
         assertTrue(out.contains("slow_falling x 1"), out);
         assertTrue(out.contains("oblenix:parachute_open"), out);

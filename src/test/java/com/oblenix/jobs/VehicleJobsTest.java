@@ -5,6 +5,7 @@ import static com.oblenix.jobs.FlightJobsTest.hold;
 import static com.oblenix.jobs.FlightJobsTest.hud;
 import static com.oblenix.jobs.FlightJobsTest.place;
 import static com.oblenix.jobs.FlightJobsTest.where;
+import static com.oblenix.jobs.ItemJobsTest.slot;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -124,8 +125,11 @@ class VehicleJobsTest {
     @Test
     void cargoHoldAndRamp() {
         String id = place("c130_hercules", 10, -780);
-        String out = status(id);
-        assertTrue(out.contains("[menu] \"C-130H Cargo Hold\" opened"), out);
+        String out = HostConsole.run("give oblenix:jet_fuel 16") + status(id) + HostConsole.run("screen");
+        // Fuel picked up from the inventory and put down in the hold's first slot is there when the hold is opened again.
+        out = HostConsole.run("click " + slot(out, "x (\\d+): 16 Jet Fuel"), "click " + slot(out, "#0 x (\\d+)"),
+                "key escape tap") + status(id) + HostConsole.run("screen", "key escape tap");
+        assertTrue(out.contains("screen \"C-130H Cargo Hold\"") && out.contains("#0 x 141: 16 Jet Fuel"), out);
         out = HostConsole.run("interact " + id, "key landing_gear tap", "tick");
         assertTrue(out.contains("Ramp down."), out);
         // With the ramp open, a sneaking right-click goes up it into the hold.

@@ -20,6 +20,13 @@ public interface Container {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
+    /** Takes up to {@code amount} items out of the slot and returns them. */
+    default ItemStack removeItem(int slot, int amount) {
+        ItemStack taken = getItem(slot).split(amount);
+        setChanged();
+        return taken;
+    }
+
     /** Empties the slot and returns what it held. */
     default ItemStack removeItemNoUpdate(int slot) {
         ItemStack stack = getItem(slot);

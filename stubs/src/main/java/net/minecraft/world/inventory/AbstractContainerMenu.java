@@ -4,18 +4,20 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.util.Prediction;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
-/** An open menu: its slots and its id on both sides. */
+/** An open menu: its slots and its id on both sides, and the stack the player carries on the mouse. */
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
     @Nullable
     private final MenuType<?> menuType;
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -42,8 +44,50 @@ public abstract class AbstractContainerMenu {
         return false;
     }
 
-    /** The menu closed for the player; subclasses release what they hold. */
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /**
+     * A (left) click on a slot. PICKUP with nothing carried takes up the slot's stack; carrying, it puts the stack
+     * down where the slot takes it, onto an equal stack as far as it fits, or in exchange for another. QUICK_MOVE
+     * moves the slot's stack across as the menu decides.
+     */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        ItemStack here = slot.getItem();
+        if (type == ClickType.QUICK_MOVE) {
+            quickMoveStack(player, slotId);
+        } else if (carried.isEmpty()) {
+            carried = slot.remove(here.getCount());
+            slot.setChanged();
+        } else if (slot.mayPlace(carried) && (here.isEmpty() || ItemStack.isSameItemSameComponents(here, carried))) {
+            int n = Math.min(carried.getCount(), slot.getMaxStackSize(carried) - here.getCount());
+            if (n <= 0) return;
+            if (here.isEmpty()) {
+                slot.setByPlayer(carried.split(n));
+            } else {
+                here.grow(n);
+                carried.shrink(n);
+                slot.setChanged();
+            }
+        } else if (slot.mayPlace(carried) && carried.getCount() <= slot.getMaxStackSize(carried)) {
+            slot.setByPlayer(carried);
+            carried = here;
+        }
+    }
+
+    /** The menu closed for the player: on the server, the carried stack goes back to the inventory (or drops). */
     public void removed(Player player) {
+        if (!carried.isEmpty() && !player.level().isClientSide() && !player.getInventory().add(carried)) {
+            player.drop(carried, false, Prediction.SERVER_ONLY);
+        }
+        carried = ItemStack.EMPTY;
     }
 
     /** Within reach of a block that is still the given one. */

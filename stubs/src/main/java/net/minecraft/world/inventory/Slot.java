@@ -49,6 +49,11 @@ public class Slot {
         set(stack);
     }
 
+    /** Takes up to {@code amount} items out of the slot. */
+    public ItemStack remove(int amount) {
+        return container.removeItem(slot, amount);
+    }
+
     public void setChanged() {
         container.setChanged();
     }

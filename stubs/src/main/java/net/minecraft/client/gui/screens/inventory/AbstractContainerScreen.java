@@ -1,16 +1,20 @@
 // Stand-in for the host's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen, written from the mod's calls.
 package net.minecraft.client.gui.screens.inventory;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A screen over a container menu: a centred panel with the menu's slots and their items, and two labels. */
+/** A screen over a container menu: a centred panel with the menu's slots and their items, and two labels; clicks work the slots. */
 public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
     protected final Component playerInventoryTitle;
@@ -36,6 +40,15 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
+    }
+
+    public T getMenu() {
+        return menu;
+    }
+
+    /** Where the slot is drawn on the screen: its top left corner. */
+    public int[] slotPosition(Slot slot) {
+        return new int[] {leftPos + slot.x, topPos + slot.y};
     }
 
     @Override
@@ -65,10 +78,10 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
-    /** The tooltip of the item under the mouse. */
+    /** The tooltip of the item under the mouse, while nothing is carried. */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         Slot hovered = slotAt(mouseX, mouseY);
-        if (hovered != null && hovered.hasItem()) {
+        if (menu.getCarried().isEmpty() && hovered != null && hovered.hasItem()) {
             graphics.setTooltipForNextFrame(font, hovered.getItem(), mouseX, mouseY);
         }
     }
@@ -83,6 +96,18 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
             }
         }
         return null;
+    }
+
+    /** Widgets first; else a click on a slot goes to the server's menu, with shift held as a quick move. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) return true;
+        Slot slot = slotAt(event.x(), event.y());
+        if (slot == null) return false;
+        boolean shift = InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, event.button(),
+                shift ? ClickType.QUICK_MOVE : ClickType.PICKUP, minecraft.player);
+        return true;
     }
 
     @Override
