@@ -123,6 +123,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -885,6 +886,12 @@ public final class Host {
                 rendered.forEach((type, n) -> println(type + ": " + n + " vertices"));
             }
             case "texture" -> printTexture(a);
+            case "tab" -> {
+                CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse(a[1]));
+                List<ItemStack> items = tab == null ? List.of() : tab.getDisplayItems(new CreativeModeTab.ItemDisplayParameters(false));
+                println(tab == null ? "no creative tab " + a[1] : "tab \"" + tab.getDisplayName().getString() + "\" (" + items.size() + " items):");
+                for (ItemStack item : items) println("  " + stack(item));
+            }
             case "sounds" -> {
                 if (soundCounts.isEmpty()) println("no sounds");
                 soundCounts.forEach((s, n) -> println(n + " x " + s));
@@ -914,7 +921,7 @@ public final class Host {
                 println("bye");
             }
             default -> println("unknown verb " + a[0]
-                    + " (verbs: /command tick give hold use useon interact attack key mouse tp click hover screen hud render texture sounds particles entities player save console op gamemode quit)");
+                    + " (verbs: /command tick give hold use useon interact attack key mouse tp click hover screen hud render texture tab sounds particles entities player save console op gamemode quit)");
         }
     }
 

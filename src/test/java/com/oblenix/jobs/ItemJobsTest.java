@@ -200,6 +200,13 @@ class ItemJobsTest {
     }
 
     @Test
+    void creativeTabListsTheModsItems() {
+        String out = run("tab oblenix:main");
+        assertTrue(out.contains("tab \"Oblenix Aviation\" (") && out.contains("items):\n  1 Aircraft Assembly Table (")
+                && out.contains("  1 Naval Landing Gear (oblenix:naval_landing_gear)\n"), out);
+    }
+
+    @Test
     void pilotManualOpensItsScreen() {
         run("tp 40 64 250 0 0");
         take("oblenix:pilot_manual");
