@@ -560,6 +560,9 @@ public final class Host {
     private void syncToClient() {
         ServerLevel sl = sp.level();
         if (cl.dimension() != sl.dimension()) openClientLevel(sl);
+        // Rain and thunder, as the game's weather events bring them to the client.
+        float rain = sl.getRainLevel(1.0F);
+        cl.setWeather(rain, rain > 0.0F ? sl.getThunderLevel(1.0F) / rain : 0.0F);
         for (BlockPos pos : List.copyOf(sl.changedBlocks)) copyBlock(sl, pos);
         sl.changedBlocks.clear();
         Set<Integer> live = new HashSet<>();

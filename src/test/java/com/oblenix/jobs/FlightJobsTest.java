@@ -131,6 +131,21 @@ class FlightJobsTest {
         assertFalse(HostConsole.run("player").contains(" riding #"));
     }
 
+    /** Rain and thunder stir the air: the pilot's wind line tags the turbulence, and thunder adds 0.55 blocks a tick (21 kt). */
+    @Test
+    void rainAndThunderBringTurbulence() {
+        String id = place("f16_fighting_falcon", 20, -480);
+        String calm = hud("hold 8", "interact " + id, "tick");
+        String rain = hud("/weather rain", "tick");
+        String thunder = hud("/weather thunder", "tick");
+        HostConsole.run("/weather clear", "key lshift tap", "tick 2");
+        assertFalse(calm.contains("TURBULENCE"), calm);
+        Matcher r = Pattern.compile("Wind \\S+ at (\\d+) kt  TURBULENCE").matcher(rain);
+        Matcher t = Pattern.compile("Wind \\S+ at (\\d+) kt  TURBULENCE").matcher(thunder);
+        assertTrue(r.find() && t.find(), rain + thunder);
+        assertEquals(21, Integer.parseInt(t.group(1)) - Integer.parseInt(r.group(1)), 1);
+    }
+
     /** From the interior spawn, right-clicks the block at the given offset (the helm or the hatch). */
     static String station(int dx, int dy, int dz) {
         Matcher m = Pattern.compile("player #1 minecraft:player at (\\S+) (\\S+) (\\S+) .* in oblenix:interiors")

@@ -8,10 +8,29 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.permissions.Permissions;
 
 /** The server's commands: builders for command trees, and the dispatcher that runs typed lines. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands: {@code /weather clear|rain|thunder} (game masters), on every level of the server. */
+    public Commands() {
+        LiteralArgumentBuilder<CommandSourceStack> weather = literal("weather")
+                .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER));
+        String[] kinds = {"clear", "rain", "thunder"};
+        for (int i = 0; i < kinds.length; i++) {
+            String kind = kinds[i];
+            float rain = i > 0 ? 1.0F : 0.0F, thunder = i > 1 ? 1.0F : 0.0F;
+            weather.then(literal(kind).executes(c -> {
+                for (ServerLevel level : c.getSource().getServer().getAllLevels()) level.setWeather(rain, thunder);
+                c.getSource().sendSuccess(() -> Component.translatable("commands.weather.set." + kind), true);
+                return 1;
+            }));
+        }
+        dispatcher.register(weather);
+    }
 
     /** Which kind of server the commands are built for. */
     public enum CommandSelection {
