@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
@@ -446,6 +447,8 @@ public final class Host {
         sp = new ServerPlayer(server, server.overworld(), "Player");
         sp.setPermissions(PermissionSet.forLevel(4));
         sp.snapTo(SHORE - 1.5, GROUND + 1, 0.5, 0.0F, 0.0F);
+        // The player's UUID is his own and stays from start to start: the game's offline one, from his name.
+        sp.setUUID(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)));
         WorldFile.load(this, world.resolve("level.json"));
     }
 

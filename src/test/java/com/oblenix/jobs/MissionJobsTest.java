@@ -7,9 +7,15 @@ import java.util.regex.Pattern;
 
 import com.oblenix.HostConsole;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.Launcher;
 
 /** Missions and AI: what wingmen, raids and mission modes do once started, read from what the host prints. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MissionJobsTest {
 
     /** Wingmen join only an airborne leader, then leave formation to engage the inbound raid. */
@@ -136,5 +142,16 @@ class MissionJobsTest {
         assertTrue(out.contains("[chat] Air raid! Enemy bombers are heading for the base."), out);
         assertTrue(Pattern.compile("oblenix:kc135_tanker at \\S+ 183.00 -1").matcher(out).find(), out);
         assertTrue(out.contains("[chat] Campaign reset to chapter 1."), out);
+    }
+
+    /** Runs last: the pilot's record (best wave 1 here) is his again when the world starts anew, unsaved. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void pilotRecordsSurviveARestart() throws Exception {
+        String out = HostConsole.run("tp -3500 64 -3500", "/f22 waves", "tick 210", "/f22 waves stop", "/f22 rank", "quit");
+        Matcher rank = Pattern.compile("\\[chat] \\S+, \\d+ XP.*best wave 1,.*\n").matcher(out);
+        assertTrue(rank.find(), out);
+        out = Launcher.console(HostConsole.configDir().resolveSibling("world").toString()).apply("/f22 rank");
+        assertTrue(out.contains(rank.group()), out);
     }
 }

@@ -52,9 +52,10 @@ public abstract class Entity implements SyncedDataHolder {
     private final EntityType<?> type;
     private Level level;
     private int id = NEXT_ID.incrementAndGet();
-    private UUID uuid = UUID.randomUUID();
     protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();
+    /** From the entity's own (seeded) randomness, so a run gives its entities the same UUIDs each time. */
+    private UUID uuid = new UUID(random.nextLong(), random.nextLong());
     private final Set<String> tags = new HashSet<>();
 
     private Vec3 position = Vec3.ZERO;
