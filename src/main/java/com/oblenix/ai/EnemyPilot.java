@@ -242,6 +242,8 @@ public final class EnemyPilot {
                 boolean groundTarget = !(target instanceof AircraftEntity t)
                         || (t.onGround()
                             || targetPos.y - groundHeight(level, targetPos.x, targetPos.z) < 10);
+                // A pull-off only applies to ground targets; an airborne target cancels it.
+                strafeSetup = strafeSetup && groundTarget;
                 if (groundTarget) {
                     double groundDist = horizontalDistance(pos, targetPos);
                     double altAgl = pos.y - targetPos.y;
