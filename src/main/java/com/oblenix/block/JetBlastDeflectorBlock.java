@@ -45,6 +45,11 @@ public class JetBlastDeflectorBlock extends HorizontalDirectionalBlock {
             Shapes.block(), // the base block at deck level
             Block.box(0.0, 16.0, 6.0, 16.0, 30.0, 10.0)); // the raised panel above it
 
+    /** The raised shape for deflectors facing east or west, with the panel across the X axis. */
+    private static final VoxelShape RAISED_SHAPE_X = Shapes.or(
+            Shapes.block(),
+            Block.box(6.0, 16.0, 0.0, 10.0, 30.0, 16.0));
+
     /** Blocks along the launch line scanned behind the track, and in front of a deflector. */
     private static final int REACH = 22;
 
@@ -72,7 +77,10 @@ public class JetBlastDeflectorBlock extends HorizontalDirectionalBlock {
 
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return state.getValue(RAISED) ? RAISED_SHAPE : Shapes.block();
+        if (!state.getValue(RAISED)) {
+            return Shapes.block();
+        }
+        return state.getValue(FACING).getAxis() == Direction.Axis.X ? RAISED_SHAPE_X : RAISED_SHAPE;
     }
 
     /** Raises every lowered deflector facing {@code launch} in the area behind {@code track}
