@@ -114,7 +114,6 @@ public class AircraftElevatorBlockEntity extends BlockEntity {
             return;
         }
         if (!configured && !autoLink(level, player)) {
-            tell(player, "message.oblenix.elevator_unlinked", ChatFormatting.RED);
             return;
         }
         // autoLink may have just made this a remote; it has already told the player, so nothing
@@ -244,7 +243,10 @@ public class AircraftElevatorBlockEntity extends BlockEntity {
                 near = other;
             }
         }
-        if (near == null) return false;
+        if (near == null) {
+            tell(player, "message.oblenix.elevator_unlinked", ChatFormatting.RED);
+            return false;
+        }
         master = near.worldPosition.immutable();
         setChanged();
         Compat.message(player, Component.translatable("message.oblenix.elevator_remote_linked",
