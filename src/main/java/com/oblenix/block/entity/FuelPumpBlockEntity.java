@@ -107,7 +107,8 @@ public class FuelPumpBlockEntity extends BlockEntity {
                     .withStyle(ChatFormatting.AQUA), true);
             setChanged();
             return;
-        } else if (player.getUUID().equals(nozzleHolder) || held.is(ModItems.FUEL_NOZZLE.get())) {
+        } else if (player.getUUID().equals(nozzleHolder)
+                || (nozzleHolder == null && held.is(ModItems.FUEL_NOZZLE.get()))) {
             hangUp(player);
             return;
         }
