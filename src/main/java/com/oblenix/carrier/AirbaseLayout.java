@@ -130,8 +130,8 @@ public final class AirbaseLayout {
                 }
             }
         }
-        f.set(61, 0, 66, Blocks.AIR.defaultBlockState()); // door at the bottom
-        f.set(61, 1, 66, Blocks.AIR.defaultBlockState());
+        f.set(61, 1, 72, Blocks.AIR.defaultBlockState()); // door at the bottom
+        f.set(61, 2, 72, Blocks.AIR.defaultBlockState());
         // Sits on the roof, one above its top layer at y 22.
         f.set(61, 23, 69, block("lightning_rod"));
         // Stands on the cab floor at y 16, beside the spot where the command console spawns.
