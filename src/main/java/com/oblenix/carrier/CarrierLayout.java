@@ -323,11 +323,13 @@ public final class CarrierLayout {
 			for (int f = 0; f < LENGTH; f++) {
 				int hw = hullHalfWidth(f);
 				int nextHw = f + 1 < LENGTH ? hullHalfWidth(f + 1) : -1;
+				int prevHw = f > 0 ? hullHalfWidth(f - 1) : -1;
 				for (int r = -hw; r <= hw; r++) {
-					// A cell is also wall where the next station is narrower, which closes the
-					// side where the taper steps inward. At the last station nextHw = −1, but f ==
+					// A cell is also wall where the next or previous station is narrower, which closes
+					// the side where the hull steps in or out. At the last station nextHw = −1, but f ==
 					// LENGTH − 1 already makes that cell wall.
-					boolean wall = f == 0 || f == LENGTH - 1 || Math.abs(r) == hw || Math.abs(r) > nextHw;
+					boolean wall = f == 0 || f == LENGTH - 1 || Math.abs(r) == hw || Math.abs(r) > nextHw
+							|| Math.abs(r) > prevHw;
 					if (!wall) continue;
 					for (int y = 1; y < DECK_Y; y++) {
 						if (!hangarDoor(f, r, y)) put(f, r, y, y <= 2 ? bootTop : hull);
@@ -639,7 +641,7 @@ public final class CarrierLayout {
 			}
 
 			// ---- two more white radomes on the island roof ------
-			for (int[] dome : new int[][] {{98, 18}, {112, 23}}) {
+			for (int[] dome : new int[][] {{98, 18}, {111, 22}}) {
 				for (int df = 0; df <= 1; df++) for (int dr = 0; dr <= 1; dr++) {
 					// DECK_Y + 20 is one level above the pilot house roof slab at base + 18.
 					put(dome[0] + df, dome[1] + dr, DECK_Y + 20, white);
