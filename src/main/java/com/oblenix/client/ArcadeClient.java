@@ -116,6 +116,8 @@ public final class ArcadeClient {
     public static void clear() {
         raceSeen = -1;
         waveSeen = -1;
+        teamsSeen = -1;
+        radar = null;
         rings = new float[0];
     }
 
