@@ -94,7 +94,7 @@ public final class F22CameraController {
         Minecraft client = Minecraft.getInstance();
         // Counts as nearby when the player rides the jet or is within 12 blocks of the blast.
         boolean nearby = client.player != null && (jet.hasPassenger(client.player) || client.player.position().distanceTo(blast) < 12.0D);
-        if (!nearby || F22ClientConfig.realism(F22ClientConfig.CRASH_CAMERA) <= 0F) return 1.0F;
+        if (!nearby || FlightControlHandler.occupiedJet() == null || F22ClientConfig.realism(F22ClientConfig.CRASH_CAMERA) <= 0F) return 1.0F;
         killCam(blast);
         return 0.35F;
     }
