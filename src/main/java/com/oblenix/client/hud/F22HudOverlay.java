@@ -85,6 +85,7 @@ public final class F22HudOverlay {
     /** Closure tracking for the locked target's range. */
     private int targetRangeId = -1;
     private double lastTargetRange = -1;
+    private long lastClosureTick;
     private double closure;
 
     public void render(GuiGraphicsExtractor g, DeltaTracker deltaTracker) {
@@ -257,7 +258,7 @@ public final class F22HudOverlay {
         if (blackout > 0f) {
             int alpha = (int) (255 * blackout);
             g.fill(0, 0, w, h, alpha << 24);
-            if (blackout < 1f) return;    // partial fade: the screen is not yet fully black
+            if (blackout >= 1f) return;   // fully black: nothing more to draw
         }
         // At stress 2.2 and above the screen is nearly black, with alpha running from 0.82 to 0.98
         // as stress reaches 3. Stress 2.6 gives blackness 0.5 and alpha about 229.
@@ -925,13 +926,17 @@ public final class F22HudOverlay {
             return;
         }
         double range = target.distanceTo(jet);
+        long now = jet.level().getGameTime();
+        // Range only changes once per game tick, so further frames in the same tick are skipped.
+        if (targetRangeId == target.getId() && now == lastClosureTick) return;
         // A change of target id skips the sample, so one jump in range between different targets
         // never counts as closure.
-        if (targetRangeId == target.getId() && lastTargetRange >= 0) {
-            closure += ((lastTargetRange - range) - closure) * 0.2;
+        if (targetRangeId == target.getId() && lastTargetRange >= 0 && now > lastClosureTick) {
+            closure += ((lastTargetRange - range) / (now - lastClosureTick) - closure) * 0.2;
         }
         targetRangeId = target.getId();
         lastTargetRange = range;
+        lastClosureTick = now;
     }
 
     /** Crew cues: inbound missile clock position with the flare key,
