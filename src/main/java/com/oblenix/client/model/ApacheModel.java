@@ -104,7 +104,7 @@ public final class ApacheModel {
         PartDefinition main = airframe.addOrReplaceChild("rotor_main", hub.builder, PartPose.offset(0, -27, 2));
         for (int i = 0; i < 4; i++) {
             Boxes blade = new Boxes(9741 + i);
-            blade.add(F22TextureRegion.DARK, 3, -0.3f, -3, 80, 0.6f, 6);
+            blade.add(F22TextureRegion.DARK, 3, -0.3f, -3, 77, 0.6f, 6);
             blade.add(F22TextureRegion.ACCENT, 80, -0.3f, -3, 3, 0.6f, 6);
             // Blades are spread 90 degrees apart in yaw (0, 90, 180, 270) and each is tipped 2
             // degrees about z.
