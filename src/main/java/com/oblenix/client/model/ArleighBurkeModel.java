@@ -234,9 +234,9 @@ public final class ArleighBurkeModel {
         ciws(b, 0f, -54f, 132f);      // aft CIWS
         // Midships deck equipment on both sides.
         for (int s = -1; s <= 1; s += 2) {
-            // Left-side boxes start at −(4 + i·3.2) − 3, so i = 0 spans −7.2..−4.2 and mirrors
-            // 4..7.2 on the right.
-            for (int i = 0; i < 4; i++) b.add(F22TextureRegion.SKIN, s > 0 ? 4f + i * 3.2f : -7.2f - i * 3.2f, -34f, 8f, 3f, 3f, 20f);
+            // Left-side boxes start at −(4 + i·3.2) − 3, so i = 0 spans −7..−4 and mirrors
+            // 4..7 on the right.
+            for (int i = 0; i < 4; i++) b.add(F22TextureRegion.SKIN, s > 0 ? 4f + i * 3.2f : -7f - i * 3.2f, -34f, 8f, 3f, 3f, 20f);
             b.add(F22TextureRegion.METAL, s > 0 ? 28f : -34f, -30f, 22f, 6f, 4f, 12f);
             b.add(F22TextureRegion.SKIN_UNDER, s > 0 ? 30f : -40f, -34f, -14f, 10f, 5f, 26f);
             b.add(F22TextureRegion.GEAR, s > 0 ? 34f : -35f, -42f, -12f, 1f, 8f, 1f);
