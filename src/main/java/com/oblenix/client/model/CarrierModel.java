@@ -190,7 +190,7 @@ public final class CarrierModel {
         island.add(F22TextureRegion.DARK, ix, -150, -40, 1, 22, 16);
         island.add(F22TextureRegion.METAL, ix + 10, -280, -64, 4, 30, 4);
         // Fittings at the deck corners, fore and aft.
-        for (float[] c : new float[][]{{120, -600}, {-130, -600}, {120, 600}, {-130, 600}}) {
+        for (float[] c : new float[][]{{75, -600}, {-85, -600}, {120, 600}, {-130, 600}}) {
             island.add(F22TextureRegion.METAL, c[0], DECK_Y + 2, c[1], 10, 8, 10);
             island.add(F22TextureRegion.DARK, c[0] + 2, DECK_Y - 4, c[1] + 2, 6, 6, 6);
         }
