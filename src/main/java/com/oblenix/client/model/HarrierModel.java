@@ -130,7 +130,7 @@ public final class HarrierModel {
         airframe.addOrReplaceChild("tail_gear", rg.builder, PartPose.offset(0, 7, 22));
 
         for (int side = -1; side <= 1; side += 2) {
-            ObleNixModel.Boxes lg = new ObleNixModel.Boxes(9062 + side);
+            ObleNixModel.Boxes lg = new ObleNixModel.Boxes(9064 + side);
             lg.add(F22TextureRegion.GEAR, -0.5f, 0, -0.5f, 1, 7, 1);
             F35LightningModel.wheel(lg, 0, 7.5f, 0, 2.2f, 1.6f);
             airframe.addOrReplaceChild(side > 0 ? "left_gear" : "right_gear", lg.builder,
