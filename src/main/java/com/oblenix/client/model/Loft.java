@@ -442,6 +442,7 @@ public final class Loft {
             // Ends narrower than 0.3 taper nearly to a point and are left open.
             if (sec.hw() < 0.3f) continue; // near-point sections need no cap
             float nz = end == 0 ? -1 : 1;
+            if (z1 < z0) nz = -nz; // sections run toward smaller z: caps face the other way
             float[] centre = {x, sec.centre(), sec.z(), ring[i][0][3], ring[i][0][4],
                     0, 0, nz};
             for (int k = 0; k < segs; k++) {
