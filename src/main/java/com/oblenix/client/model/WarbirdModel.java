@@ -396,17 +396,17 @@ public final class WarbirdModel {
                     new ObleNixModel.Boxes(seed + 14 + s)
                             .add(F22TextureRegion.SKIN, left ? 0f : -w[1] * 0.38f, -0.6f, 0f,
                                     w[1] * 0.38f, 1.2f, 4.5f).builder,
-                    PartPose.offsetAndRotation((w[0] + aIn) * s, w[6] + 0.8f - rise * w[1] * 0.75f,
+                    PartPose.offsetAndRotation((w[0] + aIn) * s, w[6] + 0.8f - rise * aIn,
                             aTE - 4.5f, 0f, 0f, -w[7] * DEG * s));
             // flap: the inner half
             float fTE = chordTE(spec, 0.25f);
             // The flap starts 1 unit outboard of the wing root and covers half the span. Its
-            // height is taken at the 25% station to match chordTE(spec, 0.25).
+            // height is taken at that inboard pivot; its trailing edge z comes from chordTE(spec, 0.25).
             air.addOrReplaceChild(left ? "left_flap" : "right_flap",
                     new ObleNixModel.Boxes(seed + 16 + s)
                             .add(F22TextureRegion.SKIN_UNDER, left ? 0f : -w[1] * 0.5f, 0f, 0f,
                                     w[1] * 0.5f, 0.6f, 5.0f).builder,
-                    PartPose.offsetAndRotation((w[0] + 1f) * s, w[6] + w[8] - 0.6f - rise * w[1] * 0.25f,
+                    PartPose.offsetAndRotation((w[0] + 1f) * s, w[6] + w[8] - 0.6f - rise * 1f,
                             fTE - 5.2f, 0f, 0f, -w[7] * DEG * s));
         }
 
