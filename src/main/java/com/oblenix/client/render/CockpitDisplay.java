@@ -243,11 +243,11 @@ public final class CockpitDisplay {
                 AircraftMath.yawDegrees(camera) + 180, 360)) % 360;
 
         // Boxed speed (left) and altitude (right).
-        box(img, 1, cy - 7, 30, cy + 7);
+        box(img, 1, cy - 7, 36, cy + 7);
         // At scale 2 each glyph is 6×10 px with an 8 px advance.
         text(img, pad(speedKmh, 4), 4, cy - 5, 2, GREEN);
         box(img, 93, cy - 7, 126, cy + 7);
-        text(img, pad(altM, 5), 95, cy - 5, 2, GREEN);
+        text(img, pad(altM, 4), 95, cy - 5, 2, GREEN);
 
         // Mach turns amber from 1.0, and G above 80 % of the aircraft's limit.
         text(img, String.format(Locale.ROOT, "M%.2f", mach), 2, 2, 1,
