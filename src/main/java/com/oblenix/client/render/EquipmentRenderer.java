@@ -363,6 +363,9 @@ public class EquipmentRenderer extends ModEntityRenderer<GroundEquipmentEntity> 
         // On first sight the current counter is recorded with a stamp of -1000. The age is then at
         // least 1000, well past the longest 30-tick window, so an action that happened before
         // tracking never animates.
+        if (!LAST.containsKey(entity.getId())) {
+            LAST.keySet().removeIf(id -> entity.level().getEntity(id) == null);
+        }
         Integer[] last = LAST.computeIfAbsent(entity.getId(), id -> new Integer[]{counter, -1000});
         // Only a change in the counter restarts the age, so repeated frames within one tick keep
         // the same start.
@@ -376,8 +379,8 @@ public class EquipmentRenderer extends ModEntityRenderer<GroundEquipmentEntity> 
     }
 
     /**
-     * This map is static and shared by all renderer instances, and entries are only ever added
-     * here.
+     * This map is static and shared by all renderer instances. Entries for entities no longer in
+     * the level are dropped whenever a new entity is first seen.
      */
     private static final Map<Integer, Integer[]> LAST = new HashMap<>();
 
