@@ -34,7 +34,7 @@ public class AircraftLoopSound extends AbstractTickableSoundInstance {
         // The other layers follow the jet each tick.
         this.attenuation = (layer == Layer.WIND) ? SoundInstance.Attenuation.NONE : SoundInstance.Attenuation.LINEAR;
         this.relative = (layer == Layer.WIND);
-        this.x = jet.getX(); this.y = jet.getY(); this.z = jet.getZ();
+        if (!this.relative) { this.x = jet.getX(); this.y = jet.getY(); this.z = jet.getZ(); }
     }
 
     public Layer layer() { return layer; }
