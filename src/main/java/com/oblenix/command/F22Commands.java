@@ -266,6 +266,11 @@ public final class F22Commands {
         net.minecraft.core.Direction facing = net.minecraft.core.Direction.fromYRot(source.getRotation().y);
         // The origin is the block beneath the source position.
         net.minecraft.core.BlockPos origin = net.minecraft.core.BlockPos.containing(source.getPosition()).below();
+        // Only one carrier or airbase build may run per level at a time.
+        if (CarrierConstruction.isBuilding(source.getLevel())) {
+            source.sendFailure(Component.translatable("message.oblenix.carrier_busy"));
+            return 0;
+        }
         CarrierConstruction.start(source.getLevel(),
                 AirbaseLayout.build(origin, facing), origin, source.getPlayer(),
                 AirbaseLayout.equipment(origin, facing));
