@@ -1970,10 +1970,10 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
         s.catapultStroke = false;
         // A running stroke lasts while the wheels stay on a track and speed is under 1.3 × takeoff
         // speed. Leaving the track or reaching that speed ends it.
-        if (this.catapultStrokeTicks > 0) {
+        if (this.catapultStrokeTicks > 0 && track != null) {
 
             this.catapultStrokeTicks--;
-            if (track != null && s.speed() < params.takeoffSpeed() * CATAPULT_END_SPEED_FACTOR) {
+            if (s.speed() < params.takeoffSpeed() * CATAPULT_END_SPEED_FACTOR) {
 
                 s.catapultStroke = true;
                 alignWithCatapult(track, this.catapultYaw, 4F);
@@ -2007,7 +2007,7 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
 
                 this.catapultRunUp = 0;
             }
-        } else {
+        } else if (track != null) {
 
             this.catapultRunUp = 0;
         }
@@ -2036,11 +2036,12 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
         AircraftEntity ship = wheelsOnDeck ? carrierDeckUnder() : null;
         if (ship == null) {
 
-            // Leaving the deck with no carrier under the wheels ends any stroke still running.
-            if (this.catapultStrokeTicks > 0 && !wheelsOnDeck) {
+            // With no track and no carrier under the wheels, any stroke or run-up still running ends.
+            if (this.catapultStrokeTicks > 0) {
 
                 this.catapultStrokeTicks = 0;
             }
+            this.catapultRunUp = 0;
             return;
         }
         float shipYaw = AircraftMath.yawDegrees(ship.flight().orientation);
