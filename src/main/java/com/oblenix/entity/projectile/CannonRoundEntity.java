@@ -32,6 +32,8 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.UUID;
+
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
@@ -61,6 +63,8 @@ public class CannonRoundEntity extends Projectile {
     private int age;
     /** Id of the jet that fired this round; excludes it from collision. */
     private int jetId = -1;
+    /** Saved jet UUID, resolved to jetId once the jet is loaded again. */
+    private @Nullable UUID jetUuid;
     /**
      * Drives damage and shellBurst. This field is not part of the synced data; shellType() reads
      * the synced ordinal instead.
@@ -141,6 +145,14 @@ public class CannonRoundEntity extends Projectile {
     public void tick() {
         super.tick();
         Vec3 velocity = getDeltaMovement();
+
+        if (jetUuid != null && level() instanceof ServerLevel server) {
+            Entity jet = server.getEntity(jetUuid);
+            if (jet != null) {
+                jetId = jet.getId();
+                jetUuid = null;
+            }
+        }
 
         // Only the server looks for impacts.
         if (!level().isClientSide()) {
@@ -299,6 +311,9 @@ public class CannonRoundEntity extends Projectile {
 
     private void writeF22(CompoundTag tag) {
         tag.putInt("Age", age);
+        tag.putInt("Shell", gun.ordinal());
+        Entity jet = getLaunchingJet();
+        if (jet != null) Nbt.putUUID(tag, "Jet", jet.getUUID());
     }
 
     @Override
@@ -309,5 +324,11 @@ public class CannonRoundEntity extends Projectile {
 
     private void readF22(CompoundTag tag) {
         age = Nbt.getInt(tag, "Age");
+        if (tag.contains("Shell")) {
+            AircraftType.GunType[] values = AircraftType.GunType.values();
+            gun = values[Math.floorMod(Nbt.getInt(tag, "Shell"), values.length)];
+            this.entityData.set(DATA_SHELL, gun.ordinal());
+        }
+        jetUuid = Nbt.getUUID(tag, "Jet");
     }
 }
