@@ -742,6 +742,6 @@ public class MissileEntity extends Projectile {
 
     private void readF22(CompoundTag tag) {
         this.entityData.set(DATA_TYPE, Nbt.getInt(tag, "MissileType"));
-        this.age = Math.max(Nbt.getInt(tag, "Age"), 1000);
+        this.age = Nbt.getInt(tag, "Age");
     }
 }
