@@ -1185,7 +1185,7 @@ public final class F22GameTests {
             helper.assertTrue(maxHeight[0] > 11, "The rocket throws the pilot well clear, apex " + maxHeight[0]);
             helper.assertTrue(sawParachute[0], "The parachute deploys automatically");
             helper.assertTrue(pilot.getHealth() >= pilot.getMaxHealth() - 0.01f, "Soft parachute landing, health " + pilot.getHealth());
-            helper.assertTrue(pilot.getY() - groundY < 1.5 || pilot.getY() - groundY < 4.0,
+            helper.assertTrue(pilot.getY() - groundY < 1.5,
                     "Pilot is back on the ground: " + (pilot.getY() - groundY));
 
             // Installing a new seat restores seat and canopy.
