@@ -340,7 +340,7 @@ final class InteriorBuilder {
                 plan.set(x, y, -5, block("gray_concrete").defaultBlockState());
                 plan.set(x, y, 5, block("gray_concrete").defaultBlockState());
             }
-            plan.set(x, -1, 0, block("gray_carpet").defaultBlockState());
+            plan.set(x, 0, 0, block("gray_carpet").defaultBlockState());
         }
         // Seats along both walls, each with an observer and a window.
         for (int x = 11; x <= 17; x += 2) {
