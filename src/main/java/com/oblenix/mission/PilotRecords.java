@@ -96,8 +96,8 @@ public final class PilotRecords {
     private static void ensureLoaded(MinecraftServer server) {
         Path file = file(server);
         if (loadedFor.equals(file.toString())) return;
-        // Set before reading, so a failed read is not retried and the rows read up to the failure
-        // stay in use.
+        // Set before reading, so a failed read is not retried. An unreadable line is skipped and
+        // the rows around it stay in use.
         loadedFor = file.toString();
         DATA.clear();
         if (!Files.exists(file)) return;
@@ -106,10 +106,14 @@ public final class PilotRecords {
                 int eq = line.indexOf('=');
                 // Skips lines without '=' or with an empty id.
                 if (eq <= 0) continue;
-                String[] parts = line.substring(eq + 1).split(",");
-                int[] row = new int[FIELDS];
-                for (int i = 0; i < row.length && i < parts.length; i++) row[i] = Integer.parseInt(parts[i].trim());
-                DATA.put(UUID.fromString(line.substring(0, eq).trim()), row);
+                try {
+                    String[] parts = line.substring(eq + 1).split(",");
+                    int[] row = new int[FIELDS];
+                    for (int i = 0; i < row.length && i < parts.length; i++) row[i] = Integer.parseInt(parts[i].trim());
+                    DATA.put(UUID.fromString(line.substring(0, eq).trim()), row);
+                } catch (IllegalArgumentException e) {
+                    ObleNixMod.LOGGER.warn("Skipping unreadable pilot record line in {}: {}", file, e.toString());
+                }
             }
         } catch (IOException | IllegalArgumentException e) {
             ObleNixMod.LOGGER.warn("Could not read pilot records {}: {}", file, e.toString());
