@@ -8,7 +8,9 @@ import com.oblenix.flight.AircraftMath;
 import com.oblenix.flight.FlightInput;
 import com.oblenix.registry.ModTickets;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,9 +30,12 @@ public final class RescueFlight {
 
 	/**
 	 * Holds one outstanding call per player; the entry is removed when the call fails, when
-	 * departing with nobody aboard, or when the helicopter despawns.
+	 * departing with nobody aboard, or when the helicopter despawns, and is released on the next
+	 * call once the tracked helicopter is gone.
 	 */
 	private static final Set<UUID> CALLED = new HashSet<>();
+	/** The helicopter last serving each player's call. */
+	private static final Map<UUID, AircraftEntity> ACTIVE = new HashMap<>();
 	private static final double CRUISE_HEIGHT = 35.0;
 	/**
 	 * 1800 ticks, which is 90 seconds at 20 ticks per second.
@@ -73,6 +78,8 @@ public final class RescueFlight {
 			Compat.message(player, net.minecraft.network.chat.Component.translatable("message.oblenix.rescue_on_foot").withStyle(net.minecraft.ChatFormatting.RED), false);
 			return false;
 		}
+		AircraftEntity prior = ACTIVE.get(player.getUUID());
+		if (prior != null && prior.isRemoved()) CALLED.remove(player.getUUID());
 		// Set.add returns false when the player is already present, so a second call is refused
 		// until the first one is released.
 		if (!CALLED.add(player.getUUID())) {
@@ -105,6 +112,7 @@ public final class RescueFlight {
 		heli.setRescueAi(new RescueFlight(player.getUUID(), new Vec3(home.x, ground, home.z)));
 		ModTickets.flightPath(level, Compat.chunkPos(BlockPos.containing(start)), 3);
 		if (!level.addFreshEntity(heli)) { CALLED.remove(player.getUUID()); return false; }
+		ACTIVE.put(player.getUUID(), heli);
 		// Horizontal distance divided by 18 and truncated, e.g. 900 blocks gives 50.
 		int eta = (int) (Math.sqrt(to.x * to.x + to.z * to.z) / 18.0);
 		Compat.message(player, net.minecraft.network.chat.Component.translatable("message.oblenix.rescue_called", eta).withStyle(net.minecraft.ChatFormatting.AQUA), false);
