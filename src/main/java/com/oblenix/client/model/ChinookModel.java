@@ -108,7 +108,7 @@ public final class ChinookModel {
         // together.
         for (int i = 0; i < 3; i++) { // three blades, 120° apart
             part.addOrReplaceChild("blade_" + i, new ObleNixModel.Boxes(seed + 1 + i)
-                            .add(F22TextureRegion.DARK, 3, -0.3f, -3, 82, 0.6f, 6)
+                            .add(F22TextureRegion.DARK, 3, -0.3f, -3, 79, 0.6f, 6)
                             .add(F22TextureRegion.ACCENT, 82, -0.3f, -3, 3, 0.6f, 6).builder, // tip
                     PartPose.offsetAndRotation(0, 0, 0, 0, i * 120 * DEG, -2 * DEG)); // slight rake
         }
