@@ -2388,9 +2388,10 @@ public final class F22GameTests {
 
     /**
      * The carrier deck: a jet parked on the flight deck rests on it, knows
-     * which carrier's deck it is on, and is held by the catapult for the launch.
+     * which carrier's deck it is on, is held by the catapult for the launch, and at full
+     * power is thrown to flying speed.
      */
-    @GameTest(template = "oblenix:flight_test", timeoutTicks = 120)
+    @GameTest(template = "oblenix:flight_test", timeoutTicks = 260)
     public static void carrierDeckCarriesAndLaunches(GameTestHelper helper) {
         var carrier = F22GameTests.spawnJet(helper, new BlockPos(24, 1, 24), AircraftType.NIMITZ_CARRIER);
         final AircraftEntity[] jet = new AircraftEntity[1];
@@ -2420,9 +2421,18 @@ public final class F22GameTests {
                 held = viper.flight().catapultHold;
             }
             helper.assertTrue(held, "Lined up in the forward half, the catapult holds it for the launch");
-            viper.discard();
-            carrier.discard();
-            helper.succeed();
+            ServerPlayer pilot = helper.makeMockServerPlayerInLevel();
+            helper.assertTrue(pilot.startRiding(viper, true), "Pilot boards");
+            viper.toggleEngine(pilot);
+        });
+        // At full power the catapult fires, and its stroke carries the jet to flying speed.
+        helper.onEachTick(() -> {
+            if (helper.getTick() <= 60 || jet[0].isRemoved()) return;
+            jet[0].simulatePilotTickForTest(FlightInput.NONE.withThrottle(true));
+            if (jet[0].isCatapultLaunching() && jet[0].flight().speed() > jet[0].flightParams().takeoffSpeed()) {
+                helper.killAllEntities();
+                helper.succeed();
+            }
         });
     }
 
