@@ -2,6 +2,8 @@ package com.oblenix.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +85,13 @@ class MissionJobsTest {
         assertTrue(out.contains("[chat] Home safe. Welcome back, pilot."), out);
         assertTrue(out.contains("+15 XP"), out);
         assertTrue(!out.contains(" riding #"), out);
+        // A helicopter that is gone before it lands, here removed by a game master, frees the call.
+        out = HostConsole.run("/f22 rescue", "tick 5", "entities");
+        String last = null;
+        for (heli = Pattern.compile("#(\\d+) oblenix:uh60_black_hawk ").matcher(out); heli.find(); ) last = heli.group(1);
+        out = HostConsole.run("gamemode creative", "key lshift down", "tick", "attack " + last, "tick", "key lshift up",
+                "gamemode survival", "/f22 rescue");
+        assertTrue(out.contains("[chat] Rescue flight inbound, about "), out);
     }
 
     /** Naval battle and carrier strike put an enemy fleet on open water; inland there is none. */
@@ -157,7 +166,14 @@ class MissionJobsTest {
         String out = HostConsole.run("tp -3500 64 -3500", "/f22 waves", "tick 210", "/f22 waves stop", "/f22 rank", "quit");
         Matcher rank = Pattern.compile("\\[chat] \\S+, \\d+ XP.*best wave 1,.*\n").matcher(out);
         assertTrue(rank.find(), out);
-        out = Launcher.console(HostConsole.configDir().resolveSibling("world").toString()).apply("/f22 rank");
+        Path world = HostConsole.configDir().resolveSibling("world");
+        out = Launcher.console(world.toString()).apply("/f22 rank");
+        assertTrue(out.contains(rank.group()), out);
+        // Read anew from a copy of the records, a line that no longer reads (as a hand edit may leave) costs only itself.
+        Path copy = Files.createDirectories(world.resolveSibling("copy").resolve("data"));
+        Files.writeString(copy.resolve("oblenix_pilots.txt"),
+                "not a pilot=1\n" + Files.readString(world.resolve("data").resolve("oblenix_pilots.txt")));
+        out = Launcher.console(copy.getParent().toString()).apply("/f22 rank");
         assertTrue(out.contains(rank.group()), out);
     }
 }
