@@ -57,7 +57,7 @@ public final class ChinookModel {
         }
         body.addOrReplaceChild("body", fuse.builder, PartPose.ZERO);
 
-        // Rear loading ramp, lowered.
+        // Rear loading ramp, closed: the animator swings it down as the ramp opens.
         body.addOrReplaceChild("ramp", new ObleNixModel.Boxes(9810)
                         .add(F22TextureRegion.SKIN_UNDER, -11, -1, 0, 22, 2, 20).builder,
                 PartPose.offsetAndRotation(0, 11, 62, 38 * DEG, 0, 0));
