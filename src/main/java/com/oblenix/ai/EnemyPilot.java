@@ -248,8 +248,7 @@ public final class EnemyPilot {
                     double groundDist = horizontalDistance(pos, targetPos);
                     double altAgl = pos.y - targetPos.y;
                     if (strafeSetup) {
-                        // 240 is the same value as STRAFE_SETUP_DISTANCE.
-                        if (groundDist > 240) {
+                        if (groundDist > STRAFE_SETUP_DISTANCE) {
                             strafeSetup = false; // far enough out to turn in for the next pass
                         }
                         Vec3 away = new Vec3(pos.x - targetPos.x, 0, pos.z - targetPos.z);
