@@ -64,14 +64,13 @@ public enum WeaponBay {
         if (sequenceTick < DOOR_OPEN_TICKS - 1) {
             return 0.0F;
         }
-        // 14 matches LAUNCH_TICK, so the rail peaks at the tick the missile leaves, then retracts
-        // by tick 20.
-        if (sequenceTick < 14.0F) {
+        // The rail peaks at LAUNCH_TICK, the tick the missile leaves, then retracts by tick 20.
+        if (sequenceTick < LAUNCH_TICK) {
             final var extending = (sequenceTick - (DOOR_OPEN_TICKS - 1)) / 7.0F;
             return smooth(extending);
         }
         if (sequenceTick < CLOSE_START_TICK) {
-            final var departing = (sequenceTick - 14.0F) / 6.0F;
+            final var departing = (sequenceTick - LAUNCH_TICK) / 6.0F;
             return 1.0F - smooth(departing);
         }
         return 0.0F;
