@@ -115,7 +115,7 @@ public final class PilotRecords {
                     ObleNixMod.LOGGER.warn("Skipping unreadable pilot record line in {}: {}", file, e.toString());
                 }
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             ObleNixMod.LOGGER.warn("Could not read pilot records {}: {}", file, e.toString());
         }
     }
