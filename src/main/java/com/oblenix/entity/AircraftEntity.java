@@ -2037,10 +2037,7 @@ public class AircraftEntity extends MultipartEntityBase implements CustomCulling
         if (ship == null) {
 
             // With no track and no carrier under the wheels, any stroke or run-up still running ends.
-            if (this.catapultStrokeTicks > 0) {
-
-                this.catapultStrokeTicks = 0;
-            }
+            this.catapultStrokeTicks = 0;
             this.catapultRunUp = 0;
             return;
         }
