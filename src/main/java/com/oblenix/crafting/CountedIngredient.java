@@ -62,15 +62,14 @@ public record CountedIngredient(
 
     /** 按配方源判定物品栈：物品精确匹配，标签按成员匹配。 */
     public boolean test(ItemStack stack) {
-        // Matching goes by source, not by ingredient. After a network decode the source is one
-        // item, so a tag entry then matches only that item.
+        // Matching goes by source, not by ingredient.
         return source.map(item -> stack.is(item.value()), tag -> stack.is(tag));
     }
 
     /** 展示给用户的物品栈（标签展开为其全部元素）。 */
     public ItemStack[] displayItems() {
-        // A tag source's ingredient was built on an empty named set, so it is skipped and the tag
-        // is resolved through the registry.
+        // A tag source's ingredient may be the empty named set that of() builds, so it is skipped
+        // and the tag is resolved through the registry.
         ItemStack[] fromIngredient =
             source.right().isPresent() ? new ItemStack[0]
                 : Compat.ingredientItems(ingredient).map(ItemStack::new).toArray(ItemStack[]::new);
@@ -98,10 +97,13 @@ public record CountedIngredient(
     }
 
     /**
-     * The network form carries only the ingredient, so a tag source is lost. The source becomes
-     * the first listed item, or air if none is listed.
+     * The network form carries only the ingredient. A tag's set names its tag, which becomes the
+     * source again; otherwise the source becomes the first listed item, or air if none is listed.
      */
     private static CountedIngredient fromNetwork(Ingredient ingredient, int count) {
+        if (ingredient.values().unwrapKey().isPresent()) {
+            return new CountedIngredient(ingredient, count, Either.right(ingredient.values().unwrapKey().get()));
+        }
         List<Holder<Item>> items = Compat.ingredientItems(ingredient).toList();
         Holder<Item> first = items.isEmpty() ? BuiltInRegistries.ITEM.wrapAsHolder(Items.AIR) : items.get(0);
         return new CountedIngredient(ingredient, count, Either.left(first));

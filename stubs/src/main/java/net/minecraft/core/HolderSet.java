@@ -4,6 +4,7 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
@@ -13,6 +14,11 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     Stream<Holder<T>> stream();
 
     int size();
+
+    /** The tag a named set stands for; empty for any other set. */
+    default Optional<TagKey<T>> unwrapKey() {
+        return Optional.empty();
+    }
 
     default boolean contains(Holder<T> holder) {
         return stream().anyMatch(h -> h.equals(holder));
@@ -25,7 +31,10 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     @SafeVarargs
     static <T> HolderSet<T> direct(Holder<T>... holders) {
-        List<Holder<T>> list = List.of(holders);
+        return direct(List.of(holders));
+    }
+
+    static <T> HolderSet<T> direct(List<Holder<T>> list) {
         return new HolderSet<>() {
             @Override
             public Stream<Holder<T>> stream() {
@@ -60,6 +69,11 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public Stream<Holder<T>> stream() {
             return contents.stream();
+        }
+
+        @Override
+        public Optional<TagKey<T>> unwrapKey() {
+            return Optional.of(key);
         }
 
         @Override
